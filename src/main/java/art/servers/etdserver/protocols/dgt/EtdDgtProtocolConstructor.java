@@ -1,0 +1,7 @@
+package art.servers.etdserver.protocols.dgt;
+
+/**
+ * Holds no members.
+ */
+public class EtdDgtProtocolConstructor {
+}
