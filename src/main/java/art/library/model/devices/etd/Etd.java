@@ -1,0 +1,36 @@
+package art.library.model.devices.etd;
+
+import art.library.model.devices.Device;
+
+/**
+ * A traffic counter (ETD): the accessors return the public fields themselves.
+ */
+public class Etd extends Device
+{
+  public EtdInformation information = null;
+  public EtdStatus status = null;
+  public EtdConfiguration configuration = new EtdConfiguration();
+  public EtdAlarms alarms = new EtdAlarms();
+
+  public Etd() {}
+
+  public Etd(EtdInformation information)
+  {
+    this.information = information;
+  }
+
+  public EtdInformation getDeviceInformation()
+  {
+    return information;
+  }
+
+  public EtdStatus getDeviceStatus()
+  {
+    return status;
+  }
+
+  public EtdAlarms getDeviceAlarms()
+  {
+    return alarms;
+  }
+}

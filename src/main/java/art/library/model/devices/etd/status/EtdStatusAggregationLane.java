@@ -1,0 +1,7 @@
+package art.library.model.devices.etd.status;
+
+public class EtdStatusAggregationLane
+{
+  public long timestamp = 0;
+  public EtdStatusLane lane = null;
+}
