@@ -19,7 +19,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * JSON through Jackson, on fields. Interop is one JSON request line, {"method", "parameters"},
+ * JSON through Jackson, on fields. Interop is one JSON request line, {"method", "parameters":
+ * [{"name", "value"}]},
  * answered by one line: an InteropResponse, or {"error": message}.
  */
 public class Serialization
@@ -74,7 +75,7 @@ public class Serialization
   {
     ObjectNode request = mapper.createObjectNode();
     request.put("method", method);
-    request.set("parameters", mapper.valueToTree(parameters));
+    request.set("parameters", mapper.valueToTree(parameters.lparameter));
     PrintWriter writer = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
     writer.println(mapper.writeValueAsString(request));
     String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();

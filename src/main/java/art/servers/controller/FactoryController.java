@@ -1,0 +1,19 @@
+package art.servers.controller;
+
+import art.library.model.devices.Device;
+import art.servers.Shared;
+
+/**
+ * Hands each device of the model to addController.
+ */
+public abstract class FactoryController extends Controller
+{
+  public abstract ControllerDevice addController(Device device);
+
+  public abstract void removeController(ControllerDevice controller);
+
+  public void run()
+  {
+    for (Device device : Shared.model.getDevices()) addController(device);
+  }
+}
