@@ -1,31 +1,44 @@
 package art.servers.etdserver.controller;
 
 import art.library.interop.serialization.Serialization;
+import art.library.model.devices.Device;
 import art.library.model.devices.etd.Etd;
 import art.library.model.devices.etd.EtdInformation;
+import art.library.model.devices.etd.EtdStatus;
+import art.library.model.devices.etd.information.EtdClassification;
+import art.library.model.devices.etd.information.EtdInformationLane;
+import art.library.model.devices.etd.information.EtdInformationSection;
+import art.library.model.devices.etd.status.EtdStatusLane;
+import art.library.utils.common.TimeUtils;
 import art.library.model.transactions.traces.Trace;
 import art.servers.etdserver.Shared;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.ws.BindingProvider;
 
+import trax.skp5.CarClassMeasurement;
 import trax.skp5.CheckSkpDataRequest;
 import trax.skp5.CheckSkpDataResponse;
 import trax.skp5.CheckSkpStatusRequest;
 import trax.skp5.CheckSkpStatusResponse;
+import trax.skp5.MaxSpeed;
 import trax.skp5.SkpAlarmRequest;
 import trax.skp5.SkpData;
 import trax.skp5.SkpPortType;
 import trax.skp5.SkpPortTypeService;
 import trax.skp5.SkpStatus;
+import trax.skp5.SpeedClassMeasurement;
 
 public class ControllerSKP5 extends ControllerEtd{
 
@@ -199,9 +212,7 @@ public class ControllerSKP5 extends ControllerEtd{
 				dataRequest.setDeviceId(art.servers.Shared.getApplicationName());
 				
 				CheckSkpDataResponse dataResponse = skpPort.checkSkpData(dataRequest);
-				// This receives the original device, not the clone, so anything it changes is not
-				// part of the clone passed to updateDevice below.
-				data(device, dataResponse.getSkpData());
+				data(etdclone, dataResponse.getSkpData());
 			}
 			
 			// Reached only when all three requests returned, so a single failed call leaves the
@@ -231,8 +242,11 @@ public class ControllerSKP5 extends ControllerEtd{
 		}
 	}
 	
-	private void status(Etd etd, SkpStatus status){
+	private void status(Etd etd, SkpStatus status) throws Exception{
 		
+		// A nil field leaves its alarm as it is.
+		if(status.isDoorOpen() != null) etd.setAlarm("alarm_open_door", status.isDoorOpen());
+		if(status.isPowerSupply() != null) etd.setAlarm("alarm_mains_voltage_error", !status.isPowerSupply());
 	}
 	
 	private void alarms(Etd etd, SkpData data){
@@ -241,6 +255,61 @@ public class ControllerSKP5 extends ControllerEtd{
 	
 	private void data(Etd etd, SkpData data){
 		
+		EtdInformation information = etd.getDeviceInformation();
+		if(etd.getDeviceStatus() == null) etd.status = new EtdStatus();
+		EtdStatus status = etd.getDeviceStatus();
+		status.period = information.period;
+		status.setMeasurementTimestamp(Device.getDate(TimeUtils.thisperiod(information.period)));
+		
+		// Lanes, sections and total start from zero each period, sized to the configured classes.
+		status.llane = new ArrayList<EtdStatusLane>();
+		for(EtdInformationLane lane : information.lLane) status.llane.add(zeroLane(information, lane.number, 1));
+		status.lsection = new ArrayList<EtdStatusLane>();
+		for(EtdInformationSection section : information.lSection) status.lsection.add(zeroLane(information, section.number, 0));
+		status.total = zeroLane(information, 0, information.lLane.size());
+		
+		// A measurement whose lane or class is not configured is skipped.
+		for(SpeedClassMeasurement measurement : data.getSpeedClassMeasurementList().getSpeedClassMeasurement()){
+			try{
+				status.getLane(measurement.getLane().intValue()).speeds[classIndex(information.lSpeedClassification, measurement.getSpeedClass())] += measurement.getCount().intValue();
+			}catch(Exception e){}
+		}
+		for(CarClassMeasurement measurement : data.getCarClassMeasurementList().getCarClassMeasurement()){
+			try{
+				EtdStatusLane laneStatus = status.getLane(measurement.getLane().intValue());
+				laneStatus.lengths[classIndex(information.lLengthClassification, measurement.getCarClass())] += measurement.getCount().intValue();
+				laneStatus.counting += measurement.getCount().intValue();
+			}catch(Exception e){}
+		}
+		for(MaxSpeed maxSpeed : data.getMaxSpeedList()){
+			try{
+				status.getLane(maxSpeed.getLane().intValue()).maxSpeed = maxSpeed.getMaxSpeed();
+			}catch(Exception e){}
+		}
+		
+		Shared.setSectionsData(etd);
+		Shared.setTotalData(etd);
+	}
+	
+	private EtdStatusLane zeroLane(EtdInformation information, int number, int measurements){
+		EtdStatusLane laneStatus = new EtdStatusLane();
+		laneStatus.number = number;
+		laneStatus.totalMeasurements = measurements;
+		laneStatus.correctMeasurements = measurements;
+		laneStatus.lengths = new int[information.lLengthClassification.size()];
+		laneStatus.speeds = new int[information.lSpeedClassification.size()];
+		laneStatus.speedxlength = new int[information.lSpeedClassification.size()][information.lLengthClassification.size()];
+		return laneStatus;
+	}
+	
+	/**
+	 * Index of the classification whose identifier is the class the counter reports.
+	 */
+	private int classIndex(List<EtdClassification> classifications, BigInteger identifier){
+		for(int i=0;i<classifications.size();i++){
+			if(classifications.get(i).identifier == identifier.intValue()) return i;
+		}
+		return -1;
 	}
 		
 	/**
