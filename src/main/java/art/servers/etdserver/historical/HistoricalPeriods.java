@@ -286,12 +286,15 @@ public class HistoricalPeriods {
                         // Measurement counters are summed for every status. Traffic values are
                         // only added from statuses that report at least one correct measurement.
                         if (lstatus.get(j).llane.get(i).correctMeasurements > 0) {
-                            apuntes++;
+                            if (apuntes++ == 0) {
+                                etdStatus.llane.get(i).speed *= etdStatus.llane.get(i).counting;
+                                etdStatus.llane.get(i).occupancy *= etdStatus.llane.get(i).counting;
+                            }
                             etdStatus.llane.get(i).counting += lstatus.get(j).llane.get(i).counting;
                             etdStatus.llane.get(i).unclassified += lstatus.get(j).llane.get(i).unclassified;
-                            // Speed and occupancy from later statuses are added weighted by their
-                            // counting. The sum is divided by the total counting below to get a
-                            // count-weighted mean.
+                            // Speed and occupancy are added weighted by their counting (the
+                            // accumulator's own at the first merge above). The sum is divided by
+                            // the total counting below to get a count-weighted mean.
                             etdStatus.llane.get(i).speed += (lstatus.get(j).llane.get(i).counting * lstatus.get(j).llane.get(i).speed);
                             etdStatus.llane.get(i).occupancy += (lstatus.get(j).llane.get(i).counting * lstatus.get(j).llane.get(i).occupancy);
                             for (int k=0;k<etdStatus.llane.get(i).lengths.length; k++) {
@@ -356,7 +359,10 @@ public class HistoricalPeriods {
                         totalMeasurementsSection += lstatus.get(j).lsection.get(i).totalMeasurements;
                         correctMeasurementsSection += lstatus.get(j).lsection.get(i).correctMeasurements;
                         if (lstatus.get(j).lsection.get(i).correctMeasurements > 0) {
-                            apuntes++;
+                            if (apuntes++ == 0) {
+                                etdStatus.lsection.get(i).speed *= etdStatus.lsection.get(i).counting;
+                                etdStatus.lsection.get(i).occupancy *= etdStatus.lsection.get(i).counting;
+                            }
                             etdStatus.lsection.get(i).counting += lstatus.get(j).lsection.get(i).counting;
                             etdStatus.lsection.get(i).unclassified += lstatus.get(j).lsection.get(i).unclassified;
                             etdStatus.lsection.get(i).speed += (lstatus.get(j).lsection.get(i).counting * lstatus.get(j).lsection.get(i).speed);
@@ -411,7 +417,10 @@ public class HistoricalPeriods {
                     etdStatus.total.totalMeasurements += lstatus.get(j).total.totalMeasurements;
                     etdStatus.total.correctMeasurements += lstatus.get(j).total.correctMeasurements;
                     if (lstatus.get(j).total.correctMeasurements > 0) {
-                        apuntes++;
+                        if (apuntes++ == 0) {
+                            etdStatus.total.speed *= etdStatus.total.counting;
+                            etdStatus.total.occupancy *= etdStatus.total.counting;
+                        }
                         etdStatus.total.counting += lstatus.get(j).total.counting;
                         etdStatus.total.unclassified += lstatus.get(j).total.unclassified;
                         etdStatus.total.speed += (lstatus.get(j).total.counting * lstatus.get(j).total.speed);
