@@ -33,10 +33,10 @@ public class DpsTest
 				+ "{\"Identifier\":\"etd-dps-2\",\"DPS\":\"dps-2\",\"Lanes\":[" + String.format(lane, 1, "dps-2", 1) + "]},"
 				+ "{\"Identifier\":\"etd-dps-3\",\"DPS\":\"dps-2\",\"Lanes\":[" + String.format(lane, 1, "dps-2", 1) + "," + String.format(lane, 2, "dps-1", 3) + "]}]",
 				"[{\"Identifier\":\"dps-1\",\"Polling\":200},{\"Identifier\":\"dps-2\",\"Polling\":200}]", "-dps");
-		// The vehicles fall inside the next whole period of 2 s, which the ETDs read once it is over.
+		// The vehicles fall early in the next whole period of 2 s, which the ETDs read once it is over.
 		period = TimeUtils.thisperiod(2) + 2000;
 		new DpsServer(0, TestServer.DATABASE, List.of("dps dps-1 alarm_battery", "dps dps-2 alarm_offline",
-				"dps-1 1 300 80 4.0 200", "dps-1 1 700 100 5.0 300", "dps-1 2 1000 60 12.0 600", "dps-1 2 1500 -1 0 100",
+				"dps-1 1 300 80 4.0 200", "dps-1 1 700 100 5.0 300", "dps-1 2 1000 60 12.0 600", "dps-1 2 900 -1 0 100",
 				"dps-1 3 1200 120 4.4 150", "dps-1 1 2500 50 4.0 100"), period).start();
 	}
 
