@@ -130,7 +130,7 @@ public class DpsServer implements AutoCloseable
         vehicle.device = item[0];
         vehicle.lane = Integer.parseInt(item[1]);
         vehicle.speed = Double.parseDouble(item[3]);
-        vehicle.length = Float.parseFloat(item[4]);
+        vehicle.length = Double.parseDouble(item[4]);
         vehicle.occupancy = Float.parseFloat(item[5]);
         result.add(vehicle);
         if (every <= 0) break;

@@ -9,6 +9,6 @@ public class DPSVehicle
   public String device = null;
   public int lane = 0;
   public double speed = -1;
-  public float length = 0;
+  public double length = 0;
   public float occupancy = 0;
 }
