@@ -111,8 +111,8 @@ public final class DIAMOND_File {
                     case 0x91:binnedAxleData(this,receive,apuntador+1);apuntador+=1+2*(header.activelanes*binnedSetup.numberaxle);break;
                     case 0x92:binnedSpeedData(this,receive,apuntador+1);apuntador+=1+2*(header.activelanes*binnedSetup.numberspeed);break;
                     case 0x93:binnedLengthData(this,receive,apuntador+1);apuntador+=1+2*(header.activelanes*binnedSetup.numberlength);break;
-                    case 0x94:apuntador+=1+2*(header.activelanes+binnedSetup.numbergap);break;
-                    case 0x95:apuntador+=1+2*(header.activelanes+binnedSetup.numberheadway);break;
+                    case 0x94:apuntador+=1+2*(header.activelanes*binnedSetup.numbergap);break;
+                    case 0x95:apuntador+=1+2*(header.activelanes*binnedSetup.numberheadway);break;
                     // The helper reads every length bin and returns the offset of the next flag
                     // byte itself, so no size is added here.
                     case 0x96:apuntador=binnedSpeedxLengthData(this,receive,apuntador+1);break;
