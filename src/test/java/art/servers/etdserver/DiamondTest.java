@@ -61,10 +61,6 @@ public class DiamondTest
     int port = TestServer.freePort();
     new DiamondCounter(port, "diamond.txt").start();
     TestServer.start("[" + etd("etd-diamond-1", port, "1234") + "," + etd("etd-diamond-2", port, "9999") + "]");
-    // The DIAMOND analyser compares each period with the stored status, so the devices start
-    // with one (as a server holding their last state would); the first poll waits 15 s.
-    TestServer.etd("etd-diamond-1").status = new EtdStatus();
-    TestServer.etd("etd-diamond-2").status = new EtdStatus();
   }
 
   @Test

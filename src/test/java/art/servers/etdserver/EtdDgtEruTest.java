@@ -30,7 +30,7 @@ public class EtdDgtEruTest {
 					+ " \"lLengthClassification\": [{\"identifier\": 1}, {\"identifier\": 2}],"
 					+ " \"lSpeedClassification\": [{\"identifier\": 1}, {\"identifier\": 2}, {\"identifier\": 3}]}]");
 			Etd etd = TestServer.etd("etd-eru-1");
-			assertTrue(TestServer.await(() -> etd.status != null && etd.status.total.counting == 150, 10000));
+			assertTrue(TestServer.await(() -> etd.status.total != null && etd.status.total.counting == 150, 10000));
 			assertTrue(etd.alarms.alarm_open_door > 0);
 			assertTrue(etd.alarms.alarm_lanes > 0);
 			assertEquals(0, etd.alarms.alarm_offline);

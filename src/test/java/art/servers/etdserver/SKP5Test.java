@@ -36,7 +36,7 @@ public class SKP5Test
         + " \"lSpeedClassification\": [{\"identifier\": 1, \"lowerLimit\": 0, \"upperLimit\": 80}, {\"identifier\": 2, \"lowerLimit\": 80, \"upperLimit\": 250}],"
         + " \"lLengthClassification\": [{\"identifier\": 1, \"lowerLimit\": 0, \"upperLimit\": 7}, {\"identifier\": 2, \"lowerLimit\": 7, \"upperLimit\": 30}]}]");
 
-    assertTrue(TestServer.await(() -> TestServer.etd("etd-skp5-1").status != null, 20000));
+    assertTrue(TestServer.await(() -> TestServer.etd("etd-skp5-1").status.measurementTimestamp > 0, 20000));
     Etd etd = TestServer.etd("etd-skp5-1");
     EtdStatus status = etd.status;
     assertEquals(60, status.period);

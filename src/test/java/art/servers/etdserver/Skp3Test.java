@@ -51,7 +51,7 @@ class Skp3Test
         + "\"lSpeedClassification\":[" + speeds + "]}]");
 
     Etd etd = TestServer.etd("etd-skp3-1");
-    assertTrue(TestServer.await(() -> etd.status != null, 20000), log.toString());
+    assertTrue(TestServer.await(() -> etd.status.measurementTimestamp > 0, 20000), log.toString());
     EtdStatusLane l1 = etd.status.llane.get(0), l2 = etd.status.llane.get(1), s = etd.status.lsection.get(0), t = etd.status.total;
     assertEquals(1700000000000L, etd.status.measurementTimestamp);
     assertEquals(60, etd.status.period);

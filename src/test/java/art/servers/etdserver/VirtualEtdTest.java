@@ -44,7 +44,7 @@ public class VirtualEtdTest
 		assertTrue(Shared.model.updateDevice(source, clone));
 
 		Etd virtual = TestServer.etd("etd-virtual");
-		assertTrue(TestServer.await(() -> virtual.status != null && virtual.status.measurementTimestamp == 1700000000000L, 10000));
+		assertTrue(TestServer.await(() -> virtual.status.measurementTimestamp == 1700000000000L, 10000));
 		assertEquals(42, virtual.status.getLane(1).counting);
 		assertEquals(87.5, virtual.status.getLane(1).speed);
 		assertEquals("Virtual", virtual.information.name);
@@ -57,6 +57,5 @@ public class VirtualEtdTest
 	{
 		Etd lost = TestServer.etd("etd-lost");
 		assertTrue(TestServer.await(() -> lost.alarms.alarm_offline > 0, 10000));
-		assertEquals(null, lost.status);
 	}
 }

@@ -5,7 +5,7 @@ public class NumberUtils
   public static float ajustarDecimales(float value, int decimals)
   {
     double factor = Math.pow(10, decimals);
-    return (float) (Math.round(value * factor) / factor);
+    return (float) (Math.floor(value * factor + 0.5) / factor);
   }
 
   /**

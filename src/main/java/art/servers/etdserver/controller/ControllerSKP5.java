@@ -256,7 +256,6 @@ public class ControllerSKP5 extends ControllerEtd{
 	private void data(Etd etd, SkpData data){
 		
 		EtdInformation information = etd.getDeviceInformation();
-		if(etd.getDeviceStatus() == null) etd.status = new EtdStatus();
 		EtdStatus status = etd.getDeviceStatus();
 		status.period = information.period;
 		status.setMeasurementTimestamp(Device.getDate(TimeUtils.thisperiod(information.period)));

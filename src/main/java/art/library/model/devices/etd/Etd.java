@@ -3,7 +3,8 @@ package art.library.model.devices.etd;
 import art.library.model.devices.Device;
 
 /**
- * A traffic counter (ETD): the accessors return the public fields themselves.
+ * A traffic counter (ETD): the accessors return the public fields themselves. A new device starts
+ * with an empty status, which its controller fills.
  */
 public class Etd extends Device
 {
@@ -17,6 +18,7 @@ public class Etd extends Device
   public Etd(EtdInformation information)
   {
     this.information = information;
+    this.status = new EtdStatus();
   }
 
   public EtdInformation getDeviceInformation()

@@ -436,9 +436,6 @@ public class SKP3_ProtocolAnalyser {
 
         int idsCount = message.readByte();
 
-        if (etd.getDeviceStatus() == null) {
-            etd.status = new EtdStatus();
-        }
         EtdStatus status = etd.getDeviceStatus();
         status.period = etd.getDeviceInformation().period;
 
