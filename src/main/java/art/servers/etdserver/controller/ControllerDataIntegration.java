@@ -429,14 +429,14 @@ public class ControllerDataIntegration extends Controller {
 				if (laneStatus == null) {
 					return;
 				}
-				// Occupancy = (Vehicle length (cm) / 10 ) / Vehicle speed (km/h) / 3.6 *  1000 (ms)
+				// Occupancy = (Vehicle length (cm) / 100 ) / Vehicle speed (km/h) / 3.6 *  1000 (ms)
 				// Percentage occupancy = Occupancy * 100 / (period * 1000)
 				if (vehicle.speed > 0) {
-					// Each vehicle adds its time over the detector in milliseconds: decimetres to
+					// Each vehicle adds its time over the detector in milliseconds: centimetres to
 					// metres, km/h to m/s. Example: length 450 and speed 90 gives 4.5 / 25 * 1000
 					// = 180 ms. Vehicles at speed zero add nothing, which avoids a division by
 					// zero.
-					laneStatus.occupancy = (float)(laneStatus.occupancy + ((vehicle.length / 10.0) / (vehicle.speed / 3.6) * 1000));
+					laneStatus.occupancy = (float)(laneStatus.occupancy + ((vehicle.length / 100.0) / (vehicle.speed / 3.6) * 1000));
 				}
 				// Counting
 				laneStatus.counting += 1;
@@ -511,10 +511,10 @@ public class ControllerDataIntegration extends Controller {
 		 */
 		private void addVehicleLaneTotal(EtdStatusVehicle vehicle, Etd deviceclone) {
 			try {
-				// Occupancy = (Vehicle length (cm) / 10 ) / Vehicle speed (km/h) / 3.6 *  1000 (ms)
+				// Occupancy = (Vehicle length (cm) / 100 ) / Vehicle speed (km/h) / 3.6 *  1000 (ms)
 				// Percentage occupancy = Occupancy * 100 / (period * 1000)
 				if (vehicle.speed > 0) {
-					deviceclone.getDeviceStatus().total.occupancy = (float)(deviceclone.getDeviceStatus().total.occupancy + ((vehicle.length / 10.0) / (vehicle.speed / 3.6) * 1000));
+					deviceclone.getDeviceStatus().total.occupancy = (float)(deviceclone.getDeviceStatus().total.occupancy + ((vehicle.length / 100.0) / (vehicle.speed / 3.6) * 1000));
 				}
 				// Counting
 				deviceclone.getDeviceStatus().total.counting += 1;
@@ -560,10 +560,10 @@ public class ControllerDataIntegration extends Controller {
 				if (sectionStatus == null) {
 					return;
 				}
-				// Occupancy = (Vehicle length (cm) / 10 ) / Vehicle speed (km/h) / 3.6 *  1000 (ms)
+				// Occupancy = (Vehicle length (cm) / 100 ) / Vehicle speed (km/h) / 3.6 *  1000 (ms)
 				// Percentage occupancy = Occupancy * 100 / (period * 1000)
 				if (vehicle.speed > 0) {
-					sectionStatus.occupancy = (float)(sectionStatus.occupancy + ((vehicle.length / 10.0) / (vehicle.speed / 3.6) * 1000));
+					sectionStatus.occupancy = (float)(sectionStatus.occupancy + ((vehicle.length / 100.0) / (vehicle.speed / 3.6) * 1000));
 				}
 				// Counting
 				sectionStatus.counting += 1;
