@@ -316,9 +316,8 @@ public class ControllerMController extends ControllerEtd {
 			}
 			
 			for(EtdStatusLane section : etdStatusCurrent.lsection) {
-				// Unlike the total, there is no counting>0 guard here. A section whose lanes
-				// counted no vehicles divides by zero. The int speed division throws and lands in
-				// the catch below, so the remaining sections are left as raw weighted sums.
+				if(section.counting<=0)
+					continue;
 				section.speed = (int) (section.speed/section.counting);
 				section.length = section.length / section.counting;
 				section.distance = section.distance / section.counting;
