@@ -15,9 +15,9 @@ public class EtdStatusLane
   public float occupancy = 0;
   public double length = 0;
   public double distance = 0;
-  public int[] lengths = null;
-  public int[] speeds = null;
-  public int[][] speedxlength = null;
+  public int[] lengths = new int[0];
+  public int[] speeds = new int[0];
+  public int[][] speedxlength = new int[0][];
   public boolean congestionDetection = false;
   public boolean wrongWayVehicleDetection = false;
   public int direction = 0;
