@@ -115,7 +115,7 @@ public class ControllerDataIntegration extends Controller {
 				List<EtdStatusVehicle> lvehicle = controller.getVehiclesPeriod(tsStart, tsEnd);
 				System.out.println(deviceclone.getIdentifier() + " - 1." + "DataIntegration: " + Device.getDate(tsStart) + " to " + Device.getDate(tsEnd) + " - Vehicles: " + lvehicle.size());
 				// Initialise
-				System.out.println(deviceclone.getIdentifier() + " - 2." + "DataIntegration: " + (deviceclone.getDeviceStatus() == null ? null : Device.getDate(deviceclone.getDeviceStatus().measurementTimestamp)));
+				System.out.println(deviceclone.getIdentifier() + " - 2." + "DataIntegration: " + Device.getDate(deviceclone.getDeviceStatus().measurementTimestamp));
 				// The status is rebuilt on the clone before any vehicle is added, so sums never
 				// carry over from the previous period.
 				initialiseStatus(deviceclone, tsStart);

@@ -248,8 +248,6 @@ public class ControllerMController extends ControllerEtd {
 		EtdStatusLane			sectionStatus;
 		
 		try {
-			if(etdclone.getDeviceStatus()==null)
-				etdclone.status = new EtdStatus();
 			etdStatusCurrent = etdclone.getDeviceStatus();
 			etdStatusCurrent.measurementTimestamp = etdStatusController.measurementTimestamp;
 			etdStatusCurrent.period = etdclone.getDeviceInformation().period;
