@@ -100,7 +100,8 @@ public class ControllerDataIntegration extends Controller {
 				// To be sure that the vehicles are in the database.
 				sleep((long)15 * 1000);
 				// Check the device connection.
-				if (controller instanceof ControllerDiamondRaw && !((ControllerDiamondRaw)controller).isConnected()) {
+				if ((controller instanceof ControllerDiamondRaw && !((ControllerDiamondRaw)controller).isConnected())
+						|| (controller instanceof ControllerRTMS && !((ControllerRTMS)controller).isConnected())) {
 					offline(deviceclone);
 					return;
 				}

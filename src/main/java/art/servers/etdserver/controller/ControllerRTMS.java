@@ -1,9 +1,11 @@
 package art.servers.etdserver.controller;
 
+import art.library.interop.serialization.Serialization;
 import art.library.model.devices.Device;
 import art.library.model.devices.etd.Etd;
 import art.library.model.devices.etd.status.EtdStatusVehicle;
 import art.library.utils.synchro.Mutex;
+import art.servers.ServerException;
 import art.servers.etdserver.Shared;
 import art.servers.etdserver.protocols.diamond.Diamond_Message;
 import art.servers.etdserver.protocols.diamond.Diamond_ProtocolAnalyser;
@@ -105,6 +107,103 @@ public class ControllerRTMS extends ControllerEtd {
 	}
 
 	private void update() throws Exception {
+		//Get device data
+		Etd etdclone = (Etd)Serialization.clone(device);
+
+		try {
+
+			etdclone.getDeviceInformation();
+
+			startMonitorTrafficData(etdclone);
+
+			//If connected update data
+			do{
+				try {
+
+					Diamond_Message response = read(new byte[] {});
+					List<EtdStatusVehicle> list = Diamond_ProtocolAnalyser.analyseVehicleResponse(etdclone, response.getResponseString());
+
+					if(list.size() > 0) lastVehicle = System.currentTimeMillis();
+
+					if(list.size() == 1) {
+						EtdStatusVehicle vehicle = list.get(0);
+						// The clock offset is learned only from single-vehicle responses and then
+						// reused for every later vehicle, including batches, until the next single
+						// detection updates it.
+						diftime = System.currentTimeMillis() - vehicle.timestamp;
+					}
+
+					try {
+						for(EtdStatusVehicle vehicle : list) {
+							// The write lock is taken per vehicle, so readers can interleave
+							// between vehicles of one batch; the release sits outside the inner
+							// try so a failed add still unlocks.
+							mutexList.lockWrite(5000);
+							try {
+								// Vehicle timestamps are shifted onto the server clock before
+								// logging and storing, so getVehicles and getVehiclesPeriod
+								// compare against server time.
+								vehicle.timestamp += diftime;
+								logVehicle(etdclone, vehicle);
+								lvehicle.add(vehicle);
+								checkListSize();
+							}catch(Exception e) {
+
+							}
+							mutexList.releaseWrite();
+						}
+					}catch(Exception e) {}
+
+				}catch(SocketTimeoutException e) {
+					// A read timeout alone is tolerated; only after 30 minutes (1800000 ms) with
+					// no vehicle is the link dropped, and lastVehicle is reset so the next
+					// connection gets a full 30 minutes.
+					if((System.currentTimeMillis() - lastVehicle) > MAX_TIME_WITHOUT_VEHICLE_DETECTION) {
+						e.printStackTrace();
+						lastVehicle = System.currentTimeMillis();
+						try {
+							disconnect();
+						}catch(Exception e2) {}
+
+						return;
+					}
+				}catch(ServerException e) {
+					e.printStackTrace();
+					throw e;
+				}catch(Exception e) {
+					e.printStackTrace();
+					throw e;
+				}
+
+				// The same 30-minute check runs after successful reads too, so a line that keeps
+				// sending frames with no vehicles is also reconnected.
+				if((System.currentTimeMillis() - lastVehicle) > MAX_TIME_WITHOUT_VEHICLE_DETECTION) {
+					lastVehicle = System.currentTimeMillis();
+					try {
+						disconnect();
+					}catch(Exception e2) {}
+
+					return;
+				}
+
+			}while(true);
+
+		}catch(Exception e) {
+			// After the first failure, errors are printed only while the clone is not already
+			// flagged offline, which keeps a dead device from repeating the same trace every poll.
+			if(etdclone.alarms.alarm_offline > 0 && !firstTime) {
+			}else {
+				firstTime = false;
+				art.servers.Shared.getMessage("Etd offline");
+				art.servers.Shared.println(name, e);
+			}
+		}
+
+		// Any exit from the read loop other than the early returns closes the socket, so the next
+		// poll reconnects and reruns the start-up sequence.
+		try {
+			disconnect();
+		}catch(Exception e) {}
 	}
 
 	/**
