@@ -22,7 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * DIAMOND-RAW: vehicles streamed by the stand-in reach getVehicles, and the integration of the
  * next minute (it runs at second 15 of each minute, over the period that ended at second 0)
  * publishes them as lane, section and total figures. A second device whose stand-in is stopped
- * is published offline by the same integration.
+ * is published offline by the same integration. An RTMS device, which speaks the same dialect,
+ * goes the same way.
  */
 public class DiamondRawTest
 {
@@ -53,15 +54,19 @@ public class DiamondRawTest
 		Path input = Files.writeString(Path.of("vehicles.txt"), VEHICLES);
 		VehicleStream stream = new VehicleStream(0, input, 400).start();
 		VehicleStream stopped = new VehicleStream(0, input, 400).start();
+		VehicleStream rtms = new VehicleStream(0, input, 400).start();
+		VehicleStream rtmsStopped = new VehicleStream(0, input, 400).start();
 		long from = System.currentTimeMillis();
 		TestServer.start("[" + etd("etd-raw", "DIAMOND-RAW", stream.getPort()) + "," + etd("etd-raw-stopped", "DIAMOND-RAW", stopped.getPort())
-				+ "," + etd("etd-virtual", "DIAMONDV", 0) + "]");
+				+ "," + etd("etd-virtual", "DIAMONDV", 0) + "," + etd("etd-rtms", "RTMS", rtms.getPort()) + "," + etd("etd-rtms-stopped", "RTMS", rtmsStopped.getPort()) + "]");
 
 		assertTrue(TestServer.await(() -> {
 			try { return vehicles("etd-raw", from).length == 4 && vehicles("etd-raw-stopped", from).length == 4; }
 			catch (Exception e) { return false; }
 		}, 20000));
+		Etd etdRtms = TestServer.etd("etd-rtms"), offlineRtms = TestServer.etd("etd-rtms-stopped");
 		stopped.close();
+		rtmsStopped.close();
 		Object[] list = vehicles("etd-raw", from);
 		EtdStatusVehicle first = (EtdStatusVehicle) list[0], last = (EtdStatusVehicle) list[3];
 		assertEquals(1, first.lane);
@@ -77,7 +82,8 @@ public class DiamondRawTest
 		assertTrue(other.getValue()[0] instanceof EtdRealtime);
 
 		Etd etd = TestServer.etd("etd-raw"), offline = TestServer.etd("etd-raw-stopped");
-		assertTrue(TestServer.await(() -> etd.status != null && etd.status.total.counting > 0 && offline.alarms.alarm_offline > 0, 80000));
+		assertTrue(TestServer.await(() -> etd.status.total.counting > 0 && offline.alarms.alarm_offline > 0
+				&& etdRtms.status.total.counting > 0 && offlineRtms.alarms.alarm_offline > 0, 80000));
 		assertEquals(0, etd.alarms.alarm_offline);
 		assertEquals(60, etd.status.period);
 		EtdStatusLane lane1 = etd.status.getLane(1), lane2 = etd.status.getLane(2), section = etd.status.getSection(1), total = etd.status.total;
@@ -94,6 +100,10 @@ public class DiamondRawTest
 		assertEquals(0.2, lane2.occupancy, 0.1);
 		assertArrayEquals(new int[] {2, 0}, lane2.lengths);
 		assertArrayEquals(new int[] {1, 1}, lane2.speeds);
+		assertEquals(0, etdRtms.alarms.alarm_offline);
+		assertEquals(2, etdRtms.status.getLane(1).counting);
+		assertEquals(1.5, etdRtms.status.getLane(1).occupancy, 0.1);
+		assertEquals(4, etdRtms.status.total.counting);
 		for (EtdStatusLane sum : new EtdStatusLane[] {section, total})
 		{
 			assertEquals(4, sum.counting);
@@ -105,5 +115,6 @@ public class DiamondRawTest
 			assertArrayEquals(new int[] {2, 2}, sum.speeds);
 		}
 		stream.close();
+		rtms.close();
 	}
 }
