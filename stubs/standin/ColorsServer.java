@@ -7,31 +7,26 @@
 // the lane's speed and length class counts are its sums, unclassified what counting leaves.
 package standin;
 
+import art.library.interop.InteropParameters;
 import art.library.interop.InteropResponse;
-import art.library.interop.serialization.Serialization;
 import art.library.model.devices.Device;
 import art.library.model.devices.application.Application;
 import art.library.model.devices.application.ApplicationInformation;
 import art.library.model.devices.etd.EtdStatus;
 import art.library.model.devices.etd.status.EtdStatusLane;
 import art.servers.controller.ControllerDatabase;
-import com.fasterxml.jackson.databind.JsonNode;
+import art.servers.controller.ControllerListener;
+import art.servers.controller.ListenerImplementation;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class ColorsServer
+public class ColorsServer extends ListenerImplementation
 {
-	private final ServerSocket serverSocket;
+	private final ControllerListener listener;
 	private final String database;
 	private final Map<String, TreeMap<Long, EtdStatus>> statuses = new HashMap<>();
 
@@ -72,7 +67,7 @@ public class ColorsServer
 			}
 			status.llane.add(lane);
 		}
-		serverSocket = new ServerSocket(port);
+		listener = new ControllerListener(port);
 		this.database = database;
 	}
 
@@ -82,45 +77,21 @@ public class ColorsServer
 		information.identifier = "colors";
 		information.serverServiceName = "colors";
 		information.serverAddress = "127.0.0.1";
-		information.serverPort = serverSocket.getLocalPort();
+		information.serverPort = listener.getPort();
 		new ControllerDatabase(database).timeless_store(new Application(information));
-		new Thread(() -> {
-			while (!serverSocket.isClosed())
-			{
-				try
-				{
-					Socket socket = serverSocket.accept();
-					new Thread(() -> serve(socket)).start();
-				}
-				catch (Exception e) {}
-			}
-		}).start();
+		listener.setListenerImplementation(this);
+		listener.start();
 	}
 
 	public void close() throws Exception
 	{
-		serverSocket.close();
+		listener.close();
 	}
 
-	private void serve(Socket socket)
+	public InteropResponse getRealtimeTrafficData(InteropParameters parameters) throws Exception
 	{
-		try (Socket s = socket)
-		{
-			BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-			PrintWriter writer = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
-			String line;
-			while ((line = reader.readLine()) != null) writer.println(answer(line));
-		}
-		catch (Exception e) {}
-	}
-
-	private String answer(String line) throws Exception
-	{
-		Map<String, String> parameters = new HashMap<>();
-		for (JsonNode parameter : Serialization.mapper.readTree(line).get("parameters")) parameters.put(parameter.get("name").asText(), parameter.get("value").asText());
-		if (!"getRealtimeTrafficData".equals(parameters.get("operation"))) return Serialization.mapper.createObjectNode().put("error", "Unknown operation").toString();
-		TreeMap<Long, EtdStatus> list = statuses.getOrDefault(parameters.get("identifier"), new TreeMap<>());
-		return Serialization.serialize(new InteropResponse(list.tailMap(Long.parseLong(parameters.get("timestamp")), false).values().toArray(new EtdStatus[0])));
+		TreeMap<Long, EtdStatus> list = statuses.getOrDefault(parameters.getParameterValue("identifier"), new TreeMap<>());
+		return new InteropResponse(list.tailMap(Long.parseLong((String) parameters.getParameterValue("timestamp")), false).values().toArray(new EtdStatus[0]));
 	}
 
 	// Arguments: PORT input-file [database URL, by default the example's]

@@ -3,20 +3,15 @@
 // after the asked timestamp. Vehicles come from the input file, timed from the stand-in's start.
 package standin;
 
+import art.library.interop.InteropParameters;
 import art.library.interop.InteropResponse;
-import art.library.interop.serialization.Serialization;
 import art.library.model.devices.dps.DPS;
 import art.library.model.devices.dps.DPSInformation;
 import art.library.model.devices.dps.types.DPSVehicle;
 import art.servers.controller.ControllerDatabase;
-import com.fasterxml.jackson.databind.JsonNode;
+import art.servers.controller.ControllerListener;
+import art.servers.controller.ListenerImplementation;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,9 +24,9 @@ import java.util.List;
  *   DPS LANE MS SPEED LENGTH OCCUPANCY a vehicle on that DPS lane, MS ms after the start,
  *                                      speed in km/h, length in m, occupancy in ms
  */
-public class DpsServer implements AutoCloseable
+public class DpsServer extends ListenerImplementation implements AutoCloseable
 {
-  private final ServerSocket serverSocket;
+  private final ControllerListener listener;
   private final List<String[]> lvehicle = new ArrayList<String[]>();
   private final long start;
   private long every = 0;
@@ -39,7 +34,7 @@ public class DpsServer implements AutoCloseable
   public DpsServer(int port, String database, List<String> input, long start) throws Exception
   {
     this.start = start;
-    serverSocket = new ServerSocket(port);
+    listener = new ControllerListener(port);
     ControllerDatabase controllerDatabase = new ControllerDatabase(database);
     for (String line : input)
     {
@@ -62,60 +57,28 @@ public class DpsServer implements AutoCloseable
 
   public int getPort()
   {
-    return serverSocket.getLocalPort();
+    return listener.getPort();
   }
 
   public DpsServer start()
   {
-    new Thread(() -> {
-      while (!serverSocket.isClosed())
-      {
-        try
-        {
-          Socket socket = serverSocket.accept();
-          new Thread(() -> serve(socket)).start();
-        }
-        catch (Exception e) {}
-      }
-    }).start();
+    listener.setListenerImplementation(this);
+    listener.start();
     return this;
   }
 
   public void close() throws Exception
   {
-    serverSocket.close();
-  }
-
-  private void serve(Socket socket)
-  {
-    try (Socket s = socket)
-    {
-      BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-      PrintWriter writer = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
-      String line;
-      while ((line = reader.readLine()) != null)
-      {
-        String identifier = null, operation = null;
-        long from = 0;
-        for (JsonNode parameter : Serialization.mapper.readTree(line).get("parameters"))
-        {
-          String name = parameter.get("name").asText(), value = parameter.get("value").asText();
-          if (name.equals("identifier")) identifier = value;
-          else if (name.equals("operation")) operation = value;
-          else if (name.equals("timestamp")) from = Long.parseLong(value);
-        }
-        if ("getVehicles".equals(operation)) writer.println(Serialization.serialize(new InteropResponse(getVehicles(identifier, from).toArray())));
-        else writer.println(Serialization.mapper.createObjectNode().put("error", "Unknown operation " + operation));
-      }
-    }
-    catch (Exception e) {}
+    listener.close();
   }
 
   /**
-   * The vehicles of that DPS seen after from and up to now.
+   * The vehicles of that DPS (identifier) seen after the timestamp and up to now.
    */
-  private List<DPSVehicle> getVehicles(String identifier, long from)
+  public InteropResponse getVehicles(InteropParameters parameters) throws Exception
   {
+    String identifier = (String) parameters.getParameterValue("identifier");
+    long from = Long.parseLong((String) parameters.getParameterValue("timestamp"));
     List<DPSVehicle> result = new ArrayList<DPSVehicle>();
     long now = System.currentTimeMillis();
     for (String[] item : lvehicle)
@@ -136,7 +99,7 @@ public class DpsServer implements AutoCloseable
         if (every <= 0) break;
       }
     }
-    return result;
+    return new InteropResponse(result.toArray());
   }
 
   /**

@@ -11,81 +11,56 @@
 //                                e.g. "lane 1 100 12 85 45 30 1 90,10 5,60,35"
 package standin;
 
+import art.library.interop.InteropParameters;
 import art.library.interop.InteropResponse;
-import art.library.interop.serialization.Serialization;
-import com.fasterxml.jackson.databind.JsonNode;
+import art.servers.controller.ControllerListener;
+import art.servers.controller.ListenerImplementation;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class EruServer implements AutoCloseable {
+public class EruServer extends ListenerImplementation implements AutoCloseable {
 
 	private static final List<String> ALARMS = Arrays.asList("terminal", "open_door", "mains_voltage_error", "batteries_low", "power_stopped", "batteries_disconnected", "clock_failure");
 
-	private final ServerSocket serverSocket;
+	private final ControllerListener listener;
 	private final Path input;
 	public volatile int requests = 0;
 
 	public EruServer(int port, Path input) throws Exception {
-		this.serverSocket = new ServerSocket(port);
+		this.listener = new ControllerListener(port);
 		this.input = input;
 	}
 
 	public int getPort() {
-		return serverSocket.getLocalPort();
+		return listener.getPort();
 	}
 
 	public EruServer start() {
-		Thread thread = new Thread(() -> {
-			while (!serverSocket.isClosed()) {
-				try {
-					Socket socket = serverSocket.accept();
-					new Thread(() -> serve(socket)).start();
-				} catch (Exception e) { }
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		listener.setListenerImplementation(this);
+		listener.start();
 		return this;
 	}
 
 	public void close() throws Exception {
-		serverSocket.close();
+		listener.close();
 	}
 
-	private void serve(Socket socket) {
-		try (Socket s = socket) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-			PrintWriter writer = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String operation = null, etd = null;
-				for (JsonNode parameter : Serialization.mapper.readTree(line).get("parameters")) {
-					if (parameter.get("name").asText().equals("operation")) operation = parameter.get("value").asText();
-					if (parameter.get("name").asText().equals("etd")) etd = parameter.get("value").asText();
-				}
-				try {
-					writer.println(Serialization.serialize(new InteropResponse(answer(operation, Integer.parseInt(etd)))));
-				} catch (Exception e) {
-					writer.println(Serialization.mapper.createObjectNode().put("error", String.valueOf(e.getMessage())).toString());
-				}
-				requests++;
-			}
-		} catch (Exception e) { }
+	public InteropResponse getEtdEya(InteropParameters parameters) throws Exception {
+		return new InteropResponse(answer("getEtdEya", parameters));
+	}
+
+	public InteropResponse getEtdDup(InteropParameters parameters) throws Exception {
+		return new InteropResponse(answer("getEtdDup", parameters));
 	}
 
 	/** The reply's values, one byte each: [1, etd number, information...]. */
-	private Integer[] answer(String operation, int etd) throws Exception {
-		List<Integer> v = new ArrayList<>(Arrays.asList(1, etd));
+	private Integer[] answer(String operation, InteropParameters parameters) throws Exception {
+		requests++;
+		List<Integer> v = new ArrayList<>(Arrays.asList(1, Integer.parseInt((String) parameters.getParameterValue("etd"))));
 		List<String[]> lanes = new ArrayList<>();
 		int state = 1, alarms = 0;
 		List<String> failed = new ArrayList<>();
@@ -104,7 +79,7 @@ public class EruServer implements AutoCloseable {
 		if (operation.equals("getEtdEya")) {
 			v.addAll(Arrays.asList(state, alarms, lanes.size()));
 			for (int i = 1; i <= lanes.size(); i++) v.addAll(Arrays.asList(1, failed.contains("" + i) ? 1 : 0));
-		} else if (operation.equals("getEtdDup")) {
+		} else {
 			v.add(date == null ? 0 : 1);
 			if (date == null) return v.toArray(new Integer[0]);
 			int year = Integer.parseInt(date[0]);
@@ -122,8 +97,6 @@ public class EruServer implements AutoCloseable {
 					for (String bin : bins) v.addAll(Arrays.asList(Integer.parseInt(bin) & 0xFF, Integer.parseInt(bin) >> 8));
 				}
 			}
-		} else {
-			throw new Exception("Operation not supported: " + operation);
 		}
 		return v.toArray(new Integer[0]);
 	}

@@ -37,6 +37,12 @@ public class ControllerListener extends Controller
     return serverSocket.getLocalPort();
   }
 
+  public void close() throws Exception
+  {
+    exit = true;
+    serverSocket.close();
+  }
+
   public void run()
   {
     while (!exit)
