@@ -6,6 +6,9 @@
 // "lane L speed V" (km/h, mean), with L 1 or 2.
 package standin;
 
+import art.library.utils.common.ArrayUtils;
+import art.servers.etdserver.protocols.skp3.SKP3_ProtocolWriter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,14 +67,7 @@ public class Skp3Counter
     while ((b = in.read()) != 0x7E) if (b < 0) return new int[0];
     frame.write(b);
     while ((b = in.read()) >= 0 && b != 0x7E) frame.write(b == 0x7D ? in.read() ^ 0x20 : b);
-    return frame.toByteArray().length == 0 ? new int[0] : toInts(frame.toByteArray());
-  }
-
-  private static int[] toInts(byte[] bytes)
-  {
-    int[] result = new int[bytes.length];
-    for (int i = 0; i < bytes.length; i++) result[i] = bytes[i] & 0xFF;
-    return result;
+    return ArrayUtils.toIntArray(frame.toByteArray());
   }
 
   private void answer(int code, OutputStream out) throws Exception
@@ -79,38 +75,36 @@ public class Skp3Counter
     String[][] lines = Files.readAllLines(input).stream().map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#")).map(l -> l.split("\\s+")).toArray(String[][]::new);
     int serial = Integer.parseInt(value(lines, "serial", null));
     int replySerial = Integer.parseInt(value(lines, "replyserial", "" + serial));
-    ByteArrayOutputStream payload = new ByteArrayOutputStream();
-    payload.writeBytes("SKP3".getBytes());
-    if (code == 0x81)
+    SKP3_ProtocolWriter payload = new SKP3_ProtocolWriter();
+    payload.writeHeader();
+    if (code == SKP3_ProtocolWriter.PING_CONTROLLER_QUERY)
     {
-      short16(payload, serial);
-      payload.write(0x01);
+      payload.writeSerialNumber(serial);
+      payload.write(SKP3_ProtocolWriter.PING_CONTROLLER_RESPONSE);
       payload.write(0x00);
     }
-    else if (code == 0x8C)
+    else if (code == SKP3_ProtocolWriter.READ_STATUS_CONTROLLER_QUERY)
     {
-      short16(payload, replySerial);
-      payload.write(0x0C);
-      ByteArrayOutputStream pairs = new ByteArrayOutputStream();
+      payload.writeSerialNumber(replySerial);
+      payload.write(SKP3_ProtocolWriter.READ_STATUS_CONTROLLER_RESPONSE);
+      SKP3_ProtocolWriter pairs = new SKP3_ProtocolWriter();
       int n = 0;
       for (String[] l : lines)
       {
         if (!l[0].equals("error")) continue;
-        short16(pairs, Integer.parseInt(l[1], 16));
-        short16(pairs, Integer.parseInt(l[2], 16));
+        pairs.writeShort(Integer.parseInt(l[1], 16));
+        pairs.writeShort(Integer.parseInt(l[2], 16));
         n++;
       }
       payload.write(n);
-      payload.writeBytes(pairs.toByteArray());
+      payload.write(pairs.toIntegerArray());
     }
-    else if (code == 0xA0)
+    else if (code == SKP3_ProtocolWriter.READ_DATA_QUERY)
     {
-      short16(payload, replySerial);
-      payload.writeBytes(new byte[] { 0x20, 1, 1, 0, 0 });
-      long ts = Long.parseLong(value(lines, "timestamp", null));
-      short16(payload, (int) (ts >> 16));
-      short16(payload, (int) ts);
-      ByteArrayOutputStream records = new ByteArrayOutputStream();
+      payload.writeSerialNumber(replySerial);
+      payload.write(new int[] { SKP3_ProtocolWriter.READ_DATA_RESPONSE, 1, 1, 0, 0 });
+      payload.writeInt((int) Long.parseLong(value(lines, "timestamp", null)));
+      SKP3_ProtocolWriter records = new SKP3_ProtocolWriter();
       int n = 0;
       for (String[] l : lines)
       {
@@ -125,10 +119,11 @@ public class Skp3Counter
         }
       }
       payload.write(n);
-      payload.writeBytes(records.toByteArray());
+      payload.write(records.toIntegerArray());
     }
     else return;
-    out.write(frame(toInts(payload.toByteArray())));
+    // Checksum, escaping and delimiters as the controller's own frames.
+    out.write(payload.createMessage());
     out.flush();
   }
 
@@ -138,39 +133,12 @@ public class Skp3Counter
     return otherwise;
   }
 
-  private static void short16(ByteArrayOutputStream out, int value)
-  {
-    out.write((value >> 8) & 0xFF);
-    out.write(value & 0xFF);
-  }
-
   /** ID (16 bits), AUX (decimal scale, value bits 16-19), value (low 16 bits). */
-  private static int record(ByteArrayOutputStream out, int id, int scale, int value)
+  private static int record(SKP3_ProtocolWriter out, int id, int scale, int value)
   {
-    short16(out, id);
+    out.writeShort(id);
     out.write((scale << 4) | ((value >> 16) & 0xF));
-    short16(out, value);
+    out.writeShort(value);
     return 1;
-  }
-
-  /** 7E, then payload and checksum (byte sum mod 256) with 7E and 7D escaped, then 7E. */
-  private static byte[] frame(int[] payload)
-  {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    out.write(0x7E);
-    int sum = 0;
-    for (int i = 0; i <= payload.length; i++)
-    {
-      int b = i < payload.length ? payload[i] : sum % 256;
-      sum += b;
-      if (b == 0x7E || b == 0x7D)
-      {
-        out.write(0x7D);
-        out.write(b ^ 0x20);
-      }
-      else out.write(b);
-    }
-    out.write(0x7E);
-    return out.toByteArray();
   }
 }
