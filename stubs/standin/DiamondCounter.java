@@ -17,7 +17,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiamondCounter implements AutoCloseable
+public class DiamondCounter
 {
   private final ServerSocket server;
   private final Path input;
@@ -49,11 +49,6 @@ public class DiamondCounter implements AutoCloseable
         catch (Exception e) {}
       }
     }).start();
-  }
-
-  public void close() throws Exception
-  {
-    server.close();
   }
 
   // The input: "key value" lines (password, version, start yyyy-MM-dd HH:mm, minutes, lengths,

@@ -24,7 +24,7 @@ import java.util.List;
  *   DPS LANE MS SPEED LENGTH OCCUPANCY a vehicle on that DPS lane, MS ms after the start,
  *                                      speed in km/h, length in m, occupancy in ms
  */
-public class DpsServer extends ListenerImplementation implements AutoCloseable
+public class DpsServer extends ListenerImplementation
 {
   private final ControllerListener listener;
   private final List<String[]> lvehicle = new ArrayList<String[]>();
@@ -65,11 +65,6 @@ public class DpsServer extends ListenerImplementation implements AutoCloseable
     listener.setListenerImplementation(this);
     listener.start();
     return this;
-  }
-
-  public void close() throws Exception
-  {
-    listener.close();
   }
 
   /**

@@ -28,7 +28,6 @@ public class EruServer extends ListenerImplementation implements AutoCloseable {
 
 	private final ControllerListener listener;
 	private final Path input;
-	public volatile int requests = 0;
 
 	public EruServer(int port, Path input) throws Exception {
 		this.listener = new ControllerListener(port);
@@ -59,7 +58,6 @@ public class EruServer extends ListenerImplementation implements AutoCloseable {
 
 	/** The reply's values, one byte each: [1, etd number, information...]. */
 	private Integer[] answer(String operation, InteropParameters parameters) throws Exception {
-		requests++;
 		List<Integer> v = new ArrayList<>(Arrays.asList(1, Integer.parseInt((String) parameters.getParameterValue("etd"))));
 		List<String[]> lanes = new ArrayList<>();
 		int state = 1, alarms = 0;

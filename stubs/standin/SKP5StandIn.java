@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import javax.jws.WebService;
-import javax.xml.datatype.DatatypeFactory;
 import javax.xml.ws.Endpoint;
 
 import trax.skp5.CarClassMeasurement;
@@ -22,8 +21,6 @@ import trax.skp5.CheckSkpDataRequest;
 import trax.skp5.CheckSkpDataResponse;
 import trax.skp5.CheckSkpStatusRequest;
 import trax.skp5.CheckSkpStatusResponse;
-import trax.skp5.HeaderRequest;
-import trax.skp5.HeaderResponse;
 import trax.skp5.MaxSpeed;
 import trax.skp5.Response;
 import trax.skp5.SkpAlarmRequest;
@@ -61,7 +58,7 @@ public class SKP5StandIn implements SkpPortType {
 	}
 
 	public CheckSkpStatusResponse checkSkpStatus(CheckSkpStatusRequest request) {
-		CheckSkpStatusResponse response = header(new CheckSkpStatusResponse(), request);
+		CheckSkpStatusResponse response = new CheckSkpStatusResponse();
 		SkpStatus status = new SkpStatus();
 		for (String[] line : lines()) {
 			if (line[0].equals("door")) status.setDoorOpen(line[1].equals("open"));
@@ -72,11 +69,11 @@ public class SKP5StandIn implements SkpPortType {
 	}
 
 	public Response skpAlarmEvent(SkpAlarmRequest request) {
-		return header(new Response(), request);
+		return new Response();
 	}
 
 	public CheckSkpDataResponse checkSkpData(CheckSkpDataRequest request) {
-		CheckSkpDataResponse response = header(new CheckSkpDataResponse(), request);
+		CheckSkpDataResponse response = new CheckSkpDataResponse();
 		SkpData data = new SkpData();
 		data.setSpeedClassMeasurementList(new SpeedClassMeasurementList());
 		data.setCarClassMeasurementList(new CarClassMeasurementList());
@@ -102,20 +99,6 @@ public class SKP5StandIn implements SkpPortType {
 		}
 		response.setSkpData(data);
 		return response;
-	}
-
-	/**
-	 * The reply header echoes the request's operation and device, stamped with the current time.
-	 */
-	private <T extends HeaderResponse> T header(T response, HeaderRequest request) {
-		try {
-			response.setOperationCode(request.getOperationCode());
-			response.setDeviceId(request.getDeviceId());
-			response.setDateTime(DatatypeFactory.newInstance().newXMLGregorianCalendar(new java.util.GregorianCalendar()));
-			return response;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private List<String[]> lines() {

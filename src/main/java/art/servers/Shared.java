@@ -22,7 +22,6 @@ public class Shared
   public static List<ControllerDevice> lcontroller = new CopyOnWriteArrayList<ControllerDevice>();
 
   private static String applicationName = null;
-  private static String applicationCode = null;
   private static boolean serverEnabled = true;
 
   public static String getApplicationName()
@@ -35,9 +34,11 @@ public class Shared
     applicationName = name;
   }
 
+  /**
+   * Nothing reads the code: it is not kept.
+   */
   public static void setApplicationCode(String code)
   {
-    applicationCode = code;
   }
 
   public static boolean isServerEnabled()

@@ -36,7 +36,6 @@ public class TestServer
     Files.writeString(new File("art.servers.etdserver.etds.json").toPath(), etds);
     Files.writeString(new File("art.servers.etdserver.json").toPath(), "{\"Configuration\": {\"Listener port\": " + freePort()
         + ", \"Database\": \"" + DATABASE + "\", \"Etd\": " + etdConfiguration + ", \"DPS\": " + dpsConfiguration + "}}");
-    new File("art.servers.etdserver.specific.json").delete();
     EtdServer.main(args);
   }
 

@@ -5,8 +5,6 @@ public class InteropParameter
   public String name = null;
   public String value = null;
 
-  public InteropParameter() {}
-
   public InteropParameter(String name, String value)
   {
     this.name = name;

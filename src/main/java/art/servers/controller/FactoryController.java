@@ -10,8 +10,6 @@ public abstract class FactoryController extends Controller
 {
   public abstract ControllerDevice addController(Device device);
 
-  public abstract void removeController(ControllerDevice controller);
-
   public void run()
   {
     for (Device device : Shared.model.getDevices()) addController(device);

@@ -70,7 +70,9 @@ public class DpsTest
 	public void offlineWhenEveryDpsIsOffline() throws Exception
 	{
 		// etd-dps-3 has an offline DPS too, but one of its lanes comes from the online dps-1.
-		assertTrue(TestServer.await(() -> TestServer.etd("etd-dps-3").alarms.alarm_offline == 0, 10000));
+		Etd etd3 = TestServer.etd("etd-dps-3");
+		assertTrue(TestServer.await(() -> etd3.status.measurementTimestamp > 0, 10000));
+		assertEquals(0, etd3.alarms.alarm_offline);
 		Thread.sleep(1500);
 		assertTrue(TestServer.etd("etd-dps-2").alarms.alarm_offline > 0);
 	}

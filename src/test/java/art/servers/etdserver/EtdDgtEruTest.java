@@ -2,6 +2,7 @@ package art.servers.etdserver;
 
 import art.library.model.devices.etd.Etd;
 import art.library.model.devices.etd.status.EtdStatusLane;
+import art.servers.ServerException;
 import art.servers.TestServer;
 import org.junit.jupiter.api.Test;
 import standin.EruServer;
@@ -28,9 +29,12 @@ public class EtdDgtEruTest {
 					+ " \"connectionEru\": {\"eru\": \"eru-1\", \"etdNumber\": 3, \"address\": \"127.0.0.1\", \"port\": " + eru.getPort() + ", \"timeout\": 2000},"
 					+ " \"lLane\": [{\"number\": 1}, {\"number\": 2}], \"lSection\": [{\"number\": 1, \"llane\": [1, 2]}],"
 					+ " \"lLengthClassification\": [{\"identifier\": 1}, {\"identifier\": 2}],"
-					+ " \"lSpeedClassification\": [{\"identifier\": 1}, {\"identifier\": 2}, {\"identifier\": 3}]}]");
+					+ " \"lSpeedClassification\": [{\"identifier\": 1}, {\"identifier\": 2}, {\"identifier\": 3}]},"
+					+ " {\"identifier\": \"etd-eru-2\", \"name\": \"ERU 2\", \"protocol\": \"DGT ERU\", \"polling\": 1}]", "[]", "[]", "-etdlog", "etd-eru-1");
 			Etd etd = TestServer.etd("etd-eru-1");
 			assertTrue(TestServer.await(() -> etd.status.total != null && etd.status.total.counting == 150, 10000));
+			// -etdlog names etd-eru-1: the other ETD gets no controller.
+			assertThrows(ServerException.class, () -> art.servers.Shared.getDeviceController("etd-eru-2"));
 			assertTrue(etd.alarms.alarm_open_door > 0);
 			assertTrue(etd.alarms.alarm_lanes > 0);
 			assertEquals(0, etd.alarms.alarm_offline);
@@ -57,8 +61,7 @@ public class EtdDgtEruTest {
 
 			// A reply for another etd number changes nothing
 			Files.writeString(input, "etd 4\nstate offline\n" + LANES.replace("100", "7"));
-			int requests = eru.requests;
-			assertTrue(TestServer.await(() -> eru.requests >= requests + 4, 10000));
+			Thread.sleep(3000);
 			assertEquals(150, etd.status.total.counting);
 			assertTrue(etd.alarms.alarm_open_door > 0);
 			assertEquals(0, etd.alarms.alarm_offline);

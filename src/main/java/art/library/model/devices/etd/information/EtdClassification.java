@@ -1,7 +1,7 @@
 package art.library.model.devices.etd.information;
 
 /**
- * A length (cm) or speed (km/h) class.
+ * A length (m) or speed (km/h) class.
  */
 public class EtdClassification
 {
