@@ -1,7 +1,6 @@
 package art.servers;
 
 import art.servers.etdserver.configuration.Configuration;
-import art.servers.etdserver.configuration.ConfigurationEtd;
 import art.servers.etdserver.controller.*;
 import org.junit.jupiter.api.Test;
 
@@ -49,10 +48,10 @@ public class EtdServerTest
     {
       assertEquals(CONTROLLERS.get(protocol), Shared.getDeviceController("etd-" + protocol).getClass());
     }
-    ConfigurationEtd etd12 = ((Configuration) Shared.configuration).getConfigurationEtd("etd-12");
-    assertEquals("dps-12", etd12.dpsIdentifier);
-    assertEquals("dps-7", ((Configuration) Shared.configuration).getConfigurationEtd("etd-13").dpsIdentifier);
-    assertEquals(3, ((Configuration) Shared.configuration).letd.size());
+    Configuration configuration = (Configuration) Shared.configuration;
+    assertEquals("dps-12", configuration.getConfigurationEtd("etd-12").dpsIdentifier);
+    assertEquals("dps-7", configuration.getConfigurationEtd("etd-13").dpsIdentifier);
+    assertEquals(3, configuration.letd.size());
 
     Exception e = assertThrows(Exception.class, () -> TestServer.query("getRealtimeTrafficData", "identifier", "etd-nowhere", "timestamp1", "0", "timestamp2", "1"));
     assertEquals("Device not found", e.getMessage());
