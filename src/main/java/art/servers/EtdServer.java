@@ -102,9 +102,9 @@ public class EtdServer extends Server {
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw);
       e.printStackTrace(pw);      
-      // Any startup failure shows the stack trace in a dialog, then exits with status 0.
+      // Any startup failure shows the stack trace in a dialog, then exits with status 1.
       FlatDialog.showDialog(null, Shared.getMessage("Error"), e.getMessage() + "\n\n" + sw.toString(), true, (byte) 0);
-      System.exit(0);
+      System.exit(1);
     }
   }
   

@@ -66,7 +66,7 @@ public class EtdServerTest
     Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true",
         "-cp", System.getProperty("java.class.path"), EtdServer.class.getName()).directory(folder.toFile()).redirectErrorStream(true).start();
     String output = new String(process.getInputStream().readAllBytes());
-    assertEquals(0, process.waitFor());
+    assertEquals(1, process.waitFor());
     assertTrue(output.contains("Error: art.servers.etdserver.json "), output);
     Files.delete(folder);
   }

@@ -28,8 +28,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 public class DiamondRawTest
 {
 	// Lane 1: 450 cm at 90 km/h = 180 ms, 1200 cm at 60 km/h = 720 ms; lane 2: 400 cm at 120 km/h
-	// = 120 ms, and one vehicle with no speed or length (unclassified).
-	static final String VEHICLES = "1 10:15:30.25 90 450\n1 10:15:31.50 60 1200\n2 10:15:32.75 120 400\n2 10:15:33.00 0 0\n";
+	// = 120 ms, and one vehicle with a speed and no length (unclassified: its speed stays out of
+	// the mean speed).
+	static final String VEHICLES = "1 10:15:30.25 90 450\n1 10:15:31.50 60 1200\n2 10:15:32.75 120 400\n2 10:15:33.00 100 0\n";
 
 	static String etd(String identifier, String protocol, int port)
 	{
@@ -99,7 +100,7 @@ public class DiamondRawTest
 		assertEquals(4.0, lane2.length);
 		assertEquals(0.2, lane2.occupancy, 0.1);
 		assertArrayEquals(new int[] {2, 0}, lane2.lengths);
-		assertArrayEquals(new int[] {1, 1}, lane2.speeds);
+		assertArrayEquals(new int[] {0, 2}, lane2.speeds);
 		assertEquals(0, etdRtms.alarms.alarm_offline);
 		assertEquals(2, etdRtms.status.getLane(1).counting);
 		assertEquals(1.5, etdRtms.status.getLane(1).occupancy, 0.1);
@@ -112,7 +113,7 @@ public class DiamondRawTest
 			assertEquals(6.8, sum.length);
 			assertEquals(1.7, sum.occupancy, 0.1);
 			assertArrayEquals(new int[] {3, 1}, sum.lengths);
-			assertArrayEquals(new int[] {2, 2}, sum.speeds);
+			assertArrayEquals(new int[] {1, 3}, sum.speeds);
 		}
 		stream.close();
 		rtms.close();

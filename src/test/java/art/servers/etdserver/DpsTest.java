@@ -11,6 +11,7 @@ import standin.DpsServer;
 
 import java.util.List;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +27,9 @@ public class DpsTest
 	public static void start() throws Exception
 	{
 		String etd = "{\"identifier\":\"etd-dps-%d\",\"name\":\"DPS %1$d\",\"protocol\":\"DPS\",\"polling\":1,\"period\":2,\"lLane\":[{\"number\":1},{\"number\":2},{\"number\":3}],"
-				+ "\"lSection\":[{\"number\":1,\"llane\":[1,2]},{\"number\":2,\"llane\":[3]}]}";
+				+ "\"lSection\":[{\"number\":1,\"llane\":[1,2]},{\"number\":2,\"llane\":[3]}],"
+				+ "\"lLengthClassification\":[{\"identifier\":1,\"lowerLimit\":0,\"upperLimit\":6},{\"identifier\":2,\"lowerLimit\":6.01,\"upperLimit\":30}],"
+				+ "\"lSpeedClassification\":[{\"identifier\":1,\"lowerLimit\":0,\"upperLimit\":80},{\"identifier\":2,\"lowerLimit\":80.01,\"upperLimit\":255}]}";
 		String lane = "{\"Lane\":%d,\"Dps\":\"%s\",\"Dps lane\":%d}";
 		TestServer.start("[" + String.format(etd, 1) + "," + String.format(etd, 2) + "," + String.format(etd, 3) + "]",
 				"[{\"Identifier\":\"etd-dps-1\",\"DPS\":\"dps-1\",\"Lanes\":[" + String.format(lane, 1, "dps-1", 1) + "," + String.format(lane, 2, "dps-1", 2) + "," + String.format(lane, 3, "dps-1", 3) + "]},"
@@ -36,7 +39,7 @@ public class DpsTest
 		// The vehicles fall early in the next whole period of 2 s, which the ETDs read once it is over.
 		period = TimeUtils.thisperiod(2) + 2000;
 		new DpsServer(0, TestServer.DATABASE, List.of("dps dps-1 alarm_battery", "dps dps-2 alarm_offline",
-				"dps-1 1 300 80 4.0 200", "dps-1 1 700 100 5.0 300", "dps-1 2 1000 60 12.0 600", "dps-1 2 900 -1 0 100",
+				"dps-1 1 300 80 4.0 200", "dps-1 1 700 100 5.0 300", "dps-1 2 1000 60 12.0 600", "dps-1 2 900 70 0 100",
 				"dps-1 3 1200 120 4.4 150", "dps-1 1 2500 50 4.0 100"), period).start();
 	}
 
@@ -46,24 +49,29 @@ public class DpsTest
 		Etd[] seen = new Etd[1];
 		assertTrue(TestServer.await(() -> (seen[0] = (Etd) Serialization.clone(TestServer.etd("etd-dps-1"))).status.measurementTimestamp == period + 2000, 10000));
 		Etd etd = seen[0];
-		check(etd.status.getLane(1), 2, 0, 90, 4.5, 25f);
-		check(etd.status.getLane(2), 2, 1, 60, 12, 35f);
-		check(etd.status.getLane(3), 1, 0, 120, 4.4, 7.5f);
-		check(etd.status.lsection.get(0), 4, 1, 80, 7, 30f);
-		check(etd.status.lsection.get(1), 1, 0, 120, 4.4, 7.5f);
-		check(etd.status.total, 5, 1, 90, 6.3, 22.5f);
+		// The vehicle of lane 2 with a speed and no length is unclassified: its speed stays out of
+		// the mean speed, and it counts in the first length class.
+		check(etd.status.getLane(1), 2, 0, 90, 4.5, 25f, new int[] {2, 0}, new int[] {1, 1});
+		check(etd.status.getLane(2), 2, 1, 60, 12, 35f, new int[] {1, 1}, new int[] {2, 0});
+		check(etd.status.getLane(3), 1, 0, 120, 4.4, 7.5f, new int[] {1, 0}, new int[] {0, 1});
+		check(etd.status.lsection.get(0), 4, 1, 80, 7, 30f, new int[] {3, 1}, new int[] {3, 1});
+		check(etd.status.lsection.get(1), 1, 0, 120, 4.4, 7.5f, new int[] {1, 0}, new int[] {0, 1});
+		check(etd.status.total, 5, 1, 90, 6.3, 22.5f, new int[] {4, 1}, new int[] {3, 2});
+		assertArrayEquals(new int[][] {{2, 1}, {2, 0}}, etd.status.total.speedxlength);
 		assertTrue(etd.alarms.alarm_batteries_disconnected > 0);
 		assertEquals(0, etd.alarms.alarm_power_stopped);
 		assertEquals(0, etd.alarms.alarm_offline);
 	}
 
-	private static void check(EtdStatusLane lane, int counting, int unclassified, double speed, double length, float occupancy)
+	private static void check(EtdStatusLane lane, int counting, int unclassified, double speed, double length, float occupancy, int[] lengths, int[] speeds)
 	{
 		assertEquals(counting, lane.counting);
 		assertEquals(unclassified, lane.unclassified);
 		assertEquals(speed, lane.speed);
 		assertEquals(length, lane.length);
 		assertEquals(occupancy, lane.occupancy);
+		assertArrayEquals(lengths, lane.lengths);
+		assertArrayEquals(speeds, lane.speeds);
 	}
 
 	@Test

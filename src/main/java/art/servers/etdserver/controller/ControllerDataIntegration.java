@@ -78,7 +78,7 @@ public class ControllerDataIntegration extends Controller {
 				while (calendar.get(Calendar.SECOND) != 0 && !exit) {
 					try {
 						sleep(50);
-					} catch (Exception exception) { }
+					} catch (Exception exception) { interrupt(); break; }
 					calendar.setTimeInMillis(System.currentTimeMillis());
 				}
 				firstTime = false;
@@ -116,7 +116,7 @@ public class ControllerDataIntegration extends Controller {
 				List<EtdStatusVehicle> lvehicle = controller.getVehiclesPeriod(tsStart, tsEnd);
 				System.out.println(deviceclone.getIdentifier() + " - 1." + "DataIntegration: " + Device.getDate(tsStart) + " to " + Device.getDate(tsEnd) + " - Vehicles: " + lvehicle.size());
 				// Initialise
-				System.out.println(deviceclone.getIdentifier() + " - 2." + "DataIntegration: " + Device.getDate(deviceclone.getDeviceStatus().measurementTimestamp));
+				System.out.println(deviceclone.getIdentifier() + " - 2." + "DataIntegration: " + (deviceclone.getDeviceStatus() == null ? null : Device.getDate(deviceclone.getDeviceStatus().measurementTimestamp)));
 				// The status is rebuilt on the clone before any vehicle is added, so sums never
 				// carry over from the previous period.
 				initialiseStatus(deviceclone, tsStart);
@@ -135,10 +135,8 @@ public class ControllerDataIntegration extends Controller {
 				}
 				// Finalise lane mean data
 				for (EtdStatusLane laneStatus : deviceclone.getDeviceStatus().llane) {
-					// Length and speed sums are divided by the vehicles with a positive length
-					// only, yet speed is summed for every vehicle. The mean speed is therefore the
-					// total speed over the classified count. With no classified vehicles the raw
-					// sums are left as they are.
+					// Length and speed sums hold the vehicles with a positive length only, and are
+					// divided by that count. With no classified vehicles the sums are zero.
 					int classified = laneStatus.counting - laneStatus.unclassified;
 					if (classified > 0) {
 						laneStatus.length = laneStatus.length / classified;
@@ -441,8 +439,10 @@ public class ControllerDataIntegration extends Controller {
 				}
 				// Counting
 				laneStatus.counting += 1;
-				// Speed
-				laneStatus.speed += vehicle.speed;
+				// Speed, of the vehicles with a length only, as the mean divides by them
+				if (vehicle.length > 0) {
+					laneStatus.speed += vehicle.speed;
+				}
 				// Length
 				laneStatus.length += vehicle.length / (double)100;
 				// Unclassified
@@ -465,12 +465,9 @@ public class ControllerDataIntegration extends Controller {
 				laneStatus.speedxlength[index][getClassificationPosition(vehicle.length / (double)100, deviceclone.getDeviceInformation().lLengthClassification)] += 1;
 			}
 			catch (Exception exception) {
-				// Stack traces here are printed for that one identifier only. For every other
-				// device the failure is silent and the vehicle is partly counted.
-				if (controller.device.getIdentifier().equalsIgnoreCase("etdtc-rzesz\u00f3w-2")) {
-					exception.printStackTrace();
-					art.servers.etdserver.Shared.println("Data Integration", exception);
-				}
+				// The vehicle stays partly counted.
+				exception.printStackTrace();
+				art.servers.etdserver.Shared.println("Data Integration", exception);
 			}
 		}
 
@@ -519,8 +516,10 @@ public class ControllerDataIntegration extends Controller {
 				}
 				// Counting
 				deviceclone.getDeviceStatus().total.counting += 1;
-				// Speed
-				deviceclone.getDeviceStatus().total.speed += vehicle.speed;
+				// Speed, of the vehicles with a length only, as the mean divides by them
+				if (vehicle.length > 0) {
+					deviceclone.getDeviceStatus().total.speed += vehicle.speed;
+				}
 				// Length
 				deviceclone.getDeviceStatus().total.length += vehicle.length / (double)100;
 				// Unclassified
@@ -540,10 +539,8 @@ public class ControllerDataIntegration extends Controller {
 				deviceclone.getDeviceStatus().total.speedxlength[index][getClassificationPosition(vehicle.length / (double)100, deviceclone.getDeviceInformation().lLengthClassification)] += 1;
 			}
 			catch (Exception exception) {
-				if (controller.device.getIdentifier().equalsIgnoreCase("etdtc-rzesz\u00f3w-2")) {
-					exception.printStackTrace();
-					art.servers.etdserver.Shared.println("Data Integration", exception);
-				}
+				exception.printStackTrace();
+				art.servers.etdserver.Shared.println("Data Integration", exception);
 			}
 		}
 		
@@ -568,8 +565,10 @@ public class ControllerDataIntegration extends Controller {
 				}
 				// Counting
 				sectionStatus.counting += 1;
-				// Speed
-				sectionStatus.speed += vehicle.speed;
+				// Speed, of the vehicles with a length only, as the mean divides by them
+				if (vehicle.length > 0) {
+					sectionStatus.speed += vehicle.speed;
+				}
 				// Length
 				sectionStatus.length += vehicle.length / (double)100;
 				// Unclassified
@@ -589,10 +588,8 @@ public class ControllerDataIntegration extends Controller {
 				sectionStatus.speedxlength[index][getClassificationPosition(vehicle.length / (double)100, deviceclone.getDeviceInformation().lLengthClassification)] += 1;
 			}
 			catch (Exception exception) {
-				if (controller.device.getIdentifier().equalsIgnoreCase("etdtc-rzesz\u00f3w-2")) {
-					exception.printStackTrace();
-					art.servers.etdserver.Shared.println("Data Integration", exception);
-				}
+				exception.printStackTrace();
+				art.servers.etdserver.Shared.println("Data Integration", exception);
 			}
 		}
 

@@ -70,7 +70,8 @@ public class ControllerEtdDPS extends ControllerEtd{
 					sleep(50);
 				}
 				catch (Exception ex2) {
-
+					interrupt();
+					break;
 				}
 			}
 			
@@ -409,7 +410,8 @@ public class ControllerEtdDPS extends ControllerEtd{
 
 	/**
 	 * One vehicle may map to several ETD lanes, and each of them counts it. A length of 0 or less
-	 * counts as unclassified. Negative speed or length adds nothing to the sum but still counts.
+	 * counts as unclassified, and its speed stays out of the sum, as the mean divides by the
+	 * classified vehicles. Negative speed or length adds nothing to the sum but still counts.
 	 */
 	private void addVehicleLane(DPSVehicle vehicle, Etd deviceclone, ConfigurationEtd configurationEtd) {					
 
@@ -418,7 +420,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 			if (llaneStatus == null || llaneStatus.size() == 0) return;
 			for (EtdStatusLane laneStatus : llaneStatus) {
 				laneStatus.counting++;
-				if  (vehicle.speed > -1)
+				if  (vehicle.speed > -1 && vehicle.length > 0f)
 					laneStatus.speed = laneStatus.speed + vehicle.speed;
 				if  (vehicle.length > -1)
 					laneStatus.length = laneStatus.length + vehicle.length;
@@ -428,6 +430,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 				}
 				laneStatus.totalMeasurements = 1;
 				laneStatus.correctMeasurements = 1;
+				addVehicleClasses(vehicle, deviceclone, laneStatus, 1);
 			}
 		} catch  (Exception ex) {
 			ex.printStackTrace();
@@ -435,6 +438,23 @@ public class ControllerEtdDPS extends ControllerEtd{
 		
 	}
 	
+	/**
+	 * Adds the vehicle, the given number of times, to the length, speed and speed by length
+	 * classes of the status, where classes are configured. A negative speed or length, as in the
+	 * sums, enters no class.
+	 */
+	private void addVehicleClasses(DPSVehicle vehicle, Etd deviceclone, EtdStatusLane status, int number) {
+
+		int length = getClassificationPosition(vehicle.length, deviceclone.getDeviceInformation().lLengthClassification);
+		int speed = getClassificationPosition(vehicle.speed, deviceclone.getDeviceInformation().lSpeedClassification);
+		boolean lengthClass = vehicle.length > -1 && status.lengths.length > 0;
+		boolean speedClass = vehicle.speed > -1 && status.speeds.length > 0;
+		if (lengthClass) status.lengths[length] += number;
+		if (speedClass) status.speeds[speed] += number;
+		if (lengthClass && speedClass) status.speedxlength[speed][length] += number;
+
+	}
+
 	/**
 	 * Returns the first class whose inclusive limits contain the value. A value outside every
 	 * class falls into the last class, and an empty or failing list gives 0.
@@ -470,7 +490,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 			else number = llaneStatus.size(); 
 
 			deviceclone.getDeviceStatus().total.counting = deviceclone.getDeviceStatus().total.counting + number;
-			if  (vehicle.speed > -1) {
+			if  (vehicle.speed > -1 && vehicle.length > 0f) {
 				for (int i = 0; i < number; ++i)
 					deviceclone.getDeviceStatus().total.speed = deviceclone.getDeviceStatus().total.speed + vehicle.speed;
 			}
@@ -487,6 +507,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 			// These are set to the last vehicle's lane count, not accumulated.
 			deviceclone.getDeviceStatus().total.totalMeasurements = number;
 			deviceclone.getDeviceStatus().total.correctMeasurements = number;
+			addVehicleClasses(vehicle, deviceclone, deviceclone.getDeviceStatus().total, number);
 		} catch  (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -500,7 +521,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 			if (lsectionStatus == null || lsectionStatus.size() == 0) return;
 			for (EtdStatusLane sectionStatus : lsectionStatus) {
 				sectionStatus.counting++;
-				if  (vehicle.speed > -1)
+				if  (vehicle.speed > -1 && vehicle.length > 0f)
 					sectionStatus.speed = sectionStatus.speed + vehicle.speed;
 				if  (vehicle.length > -1)
 					sectionStatus.length = sectionStatus.length + vehicle.length;
@@ -510,6 +531,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 				}
 				sectionStatus.totalMeasurements = 1;
 				sectionStatus.correctMeasurements = 1;
+				addVehicleClasses(vehicle, deviceclone, sectionStatus, 1);
 			}
 		} catch  (Exception ex) {
 			ex.printStackTrace();

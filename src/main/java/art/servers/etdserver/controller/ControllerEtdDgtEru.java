@@ -63,7 +63,7 @@ public class ControllerEtdDgtEru extends ControllerEtd {
 			while (System.currentTimeMillis() < stopTimestamp && !exit) {
 				try {
 					Thread.sleep(50);
-				} catch (Exception exception) { }
+				} catch (Exception exception) { interrupt(); break; }
 			}
 			
 			// Comprovem que el device encara existeixi

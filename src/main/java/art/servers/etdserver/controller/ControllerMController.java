@@ -198,7 +198,7 @@ public class ControllerMController extends ControllerEtd {
 			// offline, not on every failed poll.
 			if(etdclone.alarms.alarm_offline<=0 || firstTime) {
 				firstTime = false;
-				art.servers.Shared.getMessage("Etd offline");
+				art.servers.Shared.println(name, art.servers.Shared.getMessage("Etd offline"));
 				art.servers.Shared.println(name, exception);
 			}
 			offline(etdclone);

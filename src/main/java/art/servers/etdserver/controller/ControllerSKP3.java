@@ -176,7 +176,7 @@ public class ControllerSKP3 extends ControllerEtd {
 		SKP3_ProtocolAnalyser.analyseReadCurrentTrafficDataPeriodResponse(etdclone, response);
 	}
 	
-	private void connect() {
+	private void connect() throws Exception {
 		try {
 			socket = new Socket(device.getDeviceInformation().connection.address, device.getDeviceInformation().connection.port);
 			socket.setSoTimeout(device.getDeviceInformation().connection.timeout);
@@ -200,6 +200,7 @@ public class ControllerSKP3 extends ControllerEtd {
 		} 
 		catch (Exception e) {
 			try {disconnect();} catch (Exception e1) {}
+			throw e;
 		}
 	}
 	

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -326,7 +327,7 @@ public class ControllerSKP5 extends ControllerEtd{
 		// getCalendar needs datatypeFactory, so it can only be used after a successful connect().
 		XMLGregorianCalendar xmlGregorianCalendar = datatypeFactory.newXMLGregorianCalendar();    	
 		
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTimeInMillis(timestamp);
 
 			xmlGregorianCalendar.setYear(calendar.get(Calendar.YEAR));
@@ -337,8 +338,7 @@ public class ControllerSKP5 extends ControllerEtd{
 	    	xmlGregorianCalendar.setMinute(calendar.get(Calendar.MINUTE));
 	    	xmlGregorianCalendar.setSecond(calendar.get(Calendar.SECOND));
 	    	xmlGregorianCalendar.setMillisecond(0);
-	    	// The fields are read in the JVM's local zone but labelled with offset 0, so the
-	    	// wall-clock time is sent as if it were UTC.
+	    	// The fields are read in UTC, and labelled with offset 0.
 	    	xmlGregorianCalendar.setTimezone(0);
 	    	
 	    	return xmlGregorianCalendar;		

@@ -60,7 +60,7 @@ public class ControllerVirtualEtd extends ControllerEtd{
 			while(System.currentTimeMillis() < stopTimestamp && !exit){	
 				try {
 					sleep(50);
-				}catch(Exception e){}
+				}catch(Exception e){ interrupt(); break; }
 			}
 			
 			if(!art.servers.Shared.model.existsDevice(device.getIdentifier())){
@@ -91,9 +91,9 @@ public class ControllerVirtualEtd extends ControllerEtd{
 
 			// copy relevant information...
 			etdclone = (Etd)Serialization.clone(etdExternal);
-			// The external copy gives realtime data; this device keeps its own information and
-			// configuration, taking only the speed classes from the external one.
-			etdclone.information = device.information;
+			// The external copy gives realtime data; this device keeps a copy of its own information
+			// and its configuration, taking only the speed classes from the external one.
+			etdclone.information = (EtdInformation)Serialization.clone(device.information);
 			((EtdInformation)etdclone.getDeviceInformation()).lSpeedClassification = ((EtdInformation)etdExternal.getDeviceInformation()).lSpeedClassification;			
 			etdclone.configuration = device.configuration; 
 						
@@ -143,7 +143,7 @@ public class ControllerVirtualEtd extends ControllerEtd{
 		// reset the number of errors. 
 		errorsNumber = 0;
 		
-		if(etdclone.alarms.alarm_offline > 0 || firstTime){
+		if(device.alarms.alarm_offline > 0 || firstTime){
 			
 			firstTime = false;
 			String message = art.servers.Shared.getMessage("Etd online");

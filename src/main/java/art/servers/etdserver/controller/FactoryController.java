@@ -146,8 +146,9 @@ public class FactoryController extends art.servers.controller.FactoryController{
 			return controller;
 			
 		}catch(Exception e){
-			// Any failure while building the controller is swallowed, and the caller gets null or
+			// Any failure while building the controller is logged, and the caller gets null or
 			// whatever controller was created before the failure.
+			Shared.println(device.getIdentifier(), e);
 			return controller;
 		}		
 	}

@@ -88,6 +88,7 @@ public class HistoricalPeriods {
                     this.etd = (Etd) ((DevicePersistenceHistorical) Serialization.deserialize(DevicePersistenceHistorical.class, json)).device;
                     if (this.etd != null) {
                         initialise();
+                        this.name = this.etd.getDeviceInformation().getName();
                     }
                 }
                 else {
