@@ -1066,6 +1066,11 @@ public class ControllerDiamond extends ControllerEtd {
                 sleep(10);
             }
 
+            // The device closed the connection.
+            if (res == -1) {
+                throw new Exception("Timeout-Error");
+            }
+
             trama = new byte[65535];
 
             trama[apuntador] = (byte) res;
@@ -1073,12 +1078,17 @@ public class ControllerDiamond extends ControllerEtd {
 
             res = is.read();
 
-            // Read until the socket timeout ends the frame.
-            while (true) {
+            // Read until the socket timeout, or the device closing the
+            // connection, ends the frame.
+            while (res != -1) {
                 trama[apuntador] = (byte) res;
                 apuntador++;
                 res = is.read();
             }
+
+            // The connection was closed after the frame: it ends here as at
+            // a timeout, and the next read reports the closed connection.
+            throw new SocketTimeoutException();
         } catch (SocketTimeoutException e) {
             if (apuntador > 0) {
                 longitud = apuntador;

@@ -544,19 +544,24 @@ public class ControllerDiamondRaw extends ControllerEtd {
 
 			//Cautivar las iniciales
 			while((res = is.read())==0) {Thread.sleep(10);}
+			// The device closed the connection.
+			if(res == -1) throw new Exception("Timeout-Error");
 			trama = new byte[65535];
 			trama[apuntador] = (byte)res;
 			apuntador++;
 
 			res = is.read();
-			// This loop never ends normally; the frame is closed only by the socket read timeout,
-			// so a device that streams without pausing longer than the timeout grows the frame
-			// until the 65535-byte buffer overflows.
-			while(true) {
+			// The frame is closed by the socket read timeout, or by the device closing the
+			// connection; a device that streams without pausing longer than the timeout grows the
+			// frame until the 65535-byte buffer overflows.
+			while(res != -1) {
 				trama[apuntador] = (byte)res;
 				apuntador++;
 				res = is.read();
 			}
+			// The connection was closed after the frame: it ends here as at a timeout, and the
+			// next read reports the closed connection.
+			throw new SocketTimeoutException();
 
 		}catch(SocketTimeoutException e) {
 			// A timeout with bytes already read is the normal end of a frame; a timeout before any

@@ -640,8 +640,14 @@ public class ControllerRTMS extends ControllerEtd {
 				res = is.read();
 			}
 
-			// Reaching this point means the stream ended or the 65535-byte buffer filled before
-			// any timeout, and both cases are treated as failure.
+			// The connection was closed after the frame: it ends here as at a timeout, and the next
+			// read reports the closed connection.
+			if (res == -1) {
+				throw new SocketTimeoutException();
+			}
+
+			// Reaching this point means the 65535-byte buffer filled before any timeout, which is
+			// treated as failure.
 			throw new Exception("Frame-Error");
 		}
 		catch(SocketTimeoutException e) {
