@@ -602,9 +602,12 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			// Appends one line per vehicle to a per-device file under etd/; a missing directory
 			// only prints the error and the vehicle is still stored.
 			FileOutputStream fos = new FileOutputStream(new File("etd/" + etdclone.getIdentifier() + ".dat"), true);
-			fos.write(sline.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(sline.getBytes());
+				fos.flush();
+			}finally {
+				fos.close();
+			}
 			fos = null;
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -691,9 +691,13 @@ public class ControllerRTMS extends ControllerEtd {
 			// exist, otherwise the write fails and only the stack trace is printed.
 			FileOutputStream fos = new FileOutputStream(new File("etd/" + etdclone.getIdentifier() + ".dat"), true);
 
-			fos.write(sline.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(sline.getBytes());
+				fos.flush();
+			}
+			finally {
+				fos.close();
+			}
 			fos = null;
 		}
 		catch (Exception e) {
