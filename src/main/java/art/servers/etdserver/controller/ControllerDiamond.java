@@ -120,7 +120,10 @@ public class ControllerDiamond extends ControllerEtd {
                     // Wait
                     Thread.sleep(50);
                 } catch (Exception ex) {
-                    // Do nothing
+                    // An interrupt ends the wait and is kept, so the loop above
+                    // stops.
+                    interrupt();
+                    break;
                 }
             }
 

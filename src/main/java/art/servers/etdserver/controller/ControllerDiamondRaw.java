@@ -86,8 +86,9 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			// than one polling interval.
 			if(startTimestamp > System.currentTimeMillis()) startTimestamp = System.currentTimeMillis();
 			long stopTimestamp = startTimestamp + device.getDeviceInformation().polling * 1000;
+			// An interrupt ends the wait and is kept, so the loop above stops.
 			while(System.currentTimeMillis() < stopTimestamp && !exit) {
-				try{Thread.sleep(50);}catch(Exception e) {}
+				try{Thread.sleep(50);}catch(Exception e) {interrupt(); break;}
 			}
 
 			//If device has been deleted exit

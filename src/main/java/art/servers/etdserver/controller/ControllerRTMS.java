@@ -88,11 +88,14 @@ public class ControllerRTMS extends ControllerEtd {
 			// the next cycle starts 5000 ms after this one began.
 			long stopTimestamp = startTimestamp + device.getDeviceInformation().polling * 1000;
 			// Sleeps in 50 ms steps so that setting exit ends the wait within about 50 ms instead
-			// of after the whole polling period.
+			// of after the whole polling period. An interrupt ends the wait and is kept, so the
+			// loop above stops.
 			while ((System.currentTimeMillis() < stopTimestamp) && !exit) {
 				try {
 					sleep(50);
 				} catch (Exception e) {
+					interrupt();
+					break;
 				}
 			}
 
