@@ -490,7 +490,7 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			os = socket.getOutputStream();
 			connected = true;
 
-			//Show connection message only one time
+			//Show connection message once per connection after a disconnect
 			if(status != 1) {
 				String message = Shared.getMessage("Connected, address = %1, port = %2, timeout = %3");
 				message = message.replace("%1", device.getDeviceInformation().connection.address);
@@ -515,6 +515,8 @@ public class ControllerDiamondRaw extends ControllerEtd {
 		os = null;
 		socket = null;
 		connected = false;
+		// The next connection is logged.
+		status = 3;
 	}
 
 	//Method to read from etd

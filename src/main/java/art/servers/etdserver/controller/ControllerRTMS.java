@@ -594,6 +594,8 @@ public class ControllerRTMS extends ControllerEtd {
 		socket = null;
 
 		connected = false;
+		// The next connection is logged.
+		status = 3;
 	}
 
 	private Diamond_Message read(byte[] command) throws Exception {
