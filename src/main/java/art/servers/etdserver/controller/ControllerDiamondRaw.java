@@ -353,9 +353,11 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			long timeDifference = 0;
 			long currenttime = 0;
 			boolean collecting = false;
-			// Firmware containing "5." has two extra loss counters and a 2X lp1speed instead of
-			// 4X, so the field layout differs and every later offset depends on this branch; a
-			// null firmwareVersion throws here and the check is skipped silently.
+			// Firmware containing "5." has two extra loss counters and a 4X lp1speed instead of
+			// 2X (37 hex digits before the collecting flag instead of 31, as ControllerDiamond and
+			// ControllerRTMS read the same reply), so the field layout differs and every later
+			// offset depends on this branch; a null firmwareVersion throws here and the check is
+			// skipped silently.
 			if(etdclone.getDeviceInformation().firmwareVersion.indexOf("5.") > -1) {
 				int mclock = message.get6X();
 				int mcount = message.get2X();
