@@ -86,8 +86,9 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			// than one polling interval.
 			if(startTimestamp > System.currentTimeMillis()) startTimestamp = System.currentTimeMillis();
 			long stopTimestamp = startTimestamp + device.getDeviceInformation().polling * 1000;
+			// An interrupt ends the wait and is kept, so the loop above stops.
 			while(System.currentTimeMillis() < stopTimestamp && !exit) {
-				try{Thread.sleep(50);}catch(Exception e) {}
+				try{Thread.sleep(50);}catch(Exception e) {interrupt(); break;}
 			}
 
 			//If device has been deleted exit
@@ -352,9 +353,11 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			long timeDifference = 0;
 			long currenttime = 0;
 			boolean collecting = false;
-			// Firmware containing "5." has two extra loss counters and a 2X lp1speed instead of
-			// 4X, so the field layout differs and every later offset depends on this branch; a
-			// null firmwareVersion throws here and the check is skipped silently.
+			// Firmware containing "5." has two extra loss counters and a 4X lp1speed instead of
+			// 2X (37 hex digits before the collecting flag instead of 31, as ControllerDiamond and
+			// ControllerRTMS read the same reply), so the field layout differs and every later
+			// offset depends on this branch; a null firmwareVersion throws here and the check is
+			// skipped silently.
 			if(etdclone.getDeviceInformation().firmwareVersion.indexOf("5.") > -1) {
 				int mclock = message.get6X();
 				int mcount = message.get2X();
@@ -489,7 +492,7 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			os = socket.getOutputStream();
 			connected = true;
 
-			//Show connection message only one time
+			//Show connection message once per connection after a disconnect
 			if(status != 1) {
 				String message = Shared.getMessage("Connected, address = %1, port = %2, timeout = %3");
 				message = message.replace("%1", device.getDeviceInformation().connection.address);
@@ -514,6 +517,8 @@ public class ControllerDiamondRaw extends ControllerEtd {
 		os = null;
 		socket = null;
 		connected = false;
+		// The next connection is logged.
+		status = 3;
 	}
 
 	//Method to read from etd
@@ -544,19 +549,24 @@ public class ControllerDiamondRaw extends ControllerEtd {
 
 			//Cautivar las iniciales
 			while((res = is.read())==0) {Thread.sleep(10);}
+			// The device closed the connection.
+			if(res == -1) throw new Exception("Timeout-Error");
 			trama = new byte[65535];
 			trama[apuntador] = (byte)res;
 			apuntador++;
 
 			res = is.read();
-			// This loop never ends normally; the frame is closed only by the socket read timeout,
-			// so a device that streams without pausing longer than the timeout grows the frame
-			// until the 65535-byte buffer overflows.
-			while(true) {
+			// The frame is closed by the socket read timeout, or by the device closing the
+			// connection; a device that streams without pausing longer than the timeout grows the
+			// frame until the 65535-byte buffer overflows.
+			while(res != -1) {
 				trama[apuntador] = (byte)res;
 				apuntador++;
 				res = is.read();
 			}
+			// The connection was closed after the frame: it ends here as at a timeout, and the
+			// next read reports the closed connection.
+			throw new SocketTimeoutException();
 
 		}catch(SocketTimeoutException e) {
 			// A timeout with bytes already read is the normal end of a frame; a timeout before any
@@ -597,9 +607,12 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			// Appends one line per vehicle to a per-device file under etd/; a missing directory
 			// only prints the error and the vehicle is still stored.
 			FileOutputStream fos = new FileOutputStream(new File("etd/" + etdclone.getIdentifier() + ".dat"), true);
-			fos.write(sline.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(sline.getBytes());
+				fos.flush();
+			}finally {
+				fos.close();
+			}
 			fos = null;
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -88,11 +88,14 @@ public class ControllerRTMS extends ControllerEtd {
 			// the next cycle starts 5000 ms after this one began.
 			long stopTimestamp = startTimestamp + device.getDeviceInformation().polling * 1000;
 			// Sleeps in 50 ms steps so that setting exit ends the wait within about 50 ms instead
-			// of after the whole polling period.
+			// of after the whole polling period. An interrupt ends the wait and is kept, so the
+			// loop above stops.
 			while ((System.currentTimeMillis() < stopTimestamp) && !exit) {
 				try {
 					sleep(50);
 				} catch (Exception e) {
+					interrupt();
+					break;
 				}
 			}
 
@@ -591,6 +594,8 @@ public class ControllerRTMS extends ControllerEtd {
 		socket = null;
 
 		connected = false;
+		// The next connection is logged.
+		status = 3;
 	}
 
 	private Diamond_Message read(byte[] command) throws Exception {
@@ -640,8 +645,14 @@ public class ControllerRTMS extends ControllerEtd {
 				res = is.read();
 			}
 
-			// Reaching this point means the stream ended or the 65535-byte buffer filled before
-			// any timeout, and both cases are treated as failure.
+			// The connection was closed after the frame: it ends here as at a timeout, and the next
+			// read reports the closed connection.
+			if (res == -1) {
+				throw new SocketTimeoutException();
+			}
+
+			// Reaching this point means the 65535-byte buffer filled before any timeout, which is
+			// treated as failure.
 			throw new Exception("Frame-Error");
 		}
 		catch(SocketTimeoutException e) {
@@ -685,9 +696,13 @@ public class ControllerRTMS extends ControllerEtd {
 			// exist, otherwise the write fails and only the stack trace is printed.
 			FileOutputStream fos = new FileOutputStream(new File("etd/" + etdclone.getIdentifier() + ".dat"), true);
 
-			fos.write(sline.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(sline.getBytes());
+				fos.flush();
+			}
+			finally {
+				fos.close();
+			}
 			fos = null;
 		}
 		catch (Exception e) {
