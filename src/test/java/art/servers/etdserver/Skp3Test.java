@@ -73,6 +73,18 @@ class Skp3Test
     assertEquals(0, etd.alarms.alarm_offline);
     assertTrue(etd.alarms.alarm_ram_uninitialized > 0);
     assertEquals("1234", ((Etd) Shared.model.getDeviceExternal("etd-skp3-1")).information.serialNumber);
+    assertEquals(75.0, l1.maxSpeed);
+    assertEquals(15.0f, l1.heavyTrucks);
+
+    // A period with no vehicles: no maximum speed nor heavy-truck share is left from the last one.
+    Files.writeString(input, "serial 1234\ntimestamp 1700000060\n");
+    assertTrue(TestServer.await(() -> etd.status.measurementTimestamp == 1700000060000L, 20000));
+    for (EtdStatusLane empty : new EtdStatusLane[] { etd.status.llane.get(0), etd.status.llane.get(1), etd.status.lsection.get(0), etd.status.total })
+    {
+      assertEquals(0, empty.counting);
+      assertEquals(0.0, empty.maxSpeed);
+      assertEquals(0.0f, empty.heavyTrucks);
+    }
 
     // Another unit answers the status and traffic requests: refused, nothing published.
     String published = Serialization.serialize(etd);

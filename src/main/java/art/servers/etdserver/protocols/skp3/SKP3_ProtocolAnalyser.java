@@ -783,6 +783,8 @@ public class SKP3_ProtocolAnalyser {
             }
 
             laneStatus.overspeedCars = 0;
+            laneStatus.maxSpeed = 0.0;
+            laneStatus.heavyTrucks = 0.f;
 
             for (int k = 0; k < laneStatus.speeds.length; k++) {
                 if (laneStatus.speeds[k] > 0) {
@@ -800,7 +802,6 @@ public class SKP3_ProtocolAnalyser {
                 }
             }
 
-            // With no vehicles, heavyTrucks keeps whatever value it had from before.
             if (totalVehiclesLane > 0) {
                 // The percentage is truncated, not rounded, to two decimals. For example, 7 of 30
                 // gives 23.333 per cent, which is stored as 23.33.
@@ -809,8 +810,6 @@ public class SKP3_ProtocolAnalyser {
                 laneStatus.heavyTrucks = ((float) heavyTrucks) / 100.f;
             }
 
-            // maxSpeed is never reset per period, so a lane with no speeds in this reply keeps its
-            // previous value.
             if (laneStatus.maxSpeed > 0.0) {
                 int maxSpeed = (int) (laneStatus.maxSpeed * 100.0);
                 laneStatus.maxSpeed = ((double) maxSpeed / 100.0);
@@ -834,6 +833,8 @@ public class SKP3_ProtocolAnalyser {
             }
 
             sectionStatus.overspeedCars = 0;
+            sectionStatus.maxSpeed = 0.0;
+            sectionStatus.heavyTrucks = 0.f;
 
             for (int k = 0; k < sectionStatus.speeds.length; k++) {
                 if (sectionStatus.speeds[k] > 0) {
