@@ -32,9 +32,8 @@ public class SKP3_ProtocolAnalyser {
     }
 
     /**
-     * Reverses the byte stuffing done on send: each MASK_CHAR pair in the middle of the frame
-     * collapses back to one value. The first and last entries are copied unchanged and are never
-     * examined as escapes.
+     * Reverses the byte stuffing done on send: each MASK_CHAR pair collapses back to one value,
+     * wherever it stands, so a payload whose first entry is escaped unmasks as well as a frame.
      */
     public static int[] unapplyMask(int command[]) {
         try {
@@ -53,9 +52,8 @@ public class SKP3_ProtocolAnalyser {
 
             int[] result = new int[newLength];
             j = 0;
-            result[j++] = command[0];
             // Escape sequences: MASK_CHAR 93 -> MASK_CHAR, MASK_CHAR 94 -> FLAG_CHAR
-            for (i = 1; i < command.length - 1; i++) {
+            for (i = 0; i < command.length; i++) {
                 // A MASK_CHAR always consumes the entry after it. If that entry is neither 93 nor
                 // 94, nothing is written for the pair, so the result keeps trailing zeros where
                 // the length was counted but never filled.
@@ -70,7 +68,6 @@ public class SKP3_ProtocolAnalyser {
                     result[j++] = command[i];
                 }
             }
-            result[j++] = command[command.length - 1];
             return result;
         } catch (Exception e) {
             return command;
