@@ -105,7 +105,7 @@ public class DiamondTest
   @Test
   void wrongPasswordPublishesNoPeriod() throws Exception
   {
-    assertTrue(TestServer.await(() -> { synchronized (out) { return out.toString().contains("etd-diamond-2: java.lang.Exception: Error sending counter password"); } }, 60000));
+    assertTrue(TestServer.await(() -> { synchronized (out) { return out.toString().contains("etd-diamond-2: java.lang.Exception: Device error 1"); } }, 60000));
     Etd etd = TestServer.etd("etd-diamond-2");
     assertEquals(0, etd.status.measurementTimestamp);
     assertTrue(etd.status.llane.isEmpty());

@@ -75,19 +75,17 @@ public class Diamond_Message {
     }
 
     /**
-     * Reads the two hex digits after "ERR#", e.g. "ERR#0B" gives 11, but the value is not acted on
-     * yet.
+     * Reads the two hex digits after "ERR#", e.g. "ERR#0B" gives 11, and throws with that code.
      */
     public void checkError() throws Exception {
         int index;
         int error;
 
         index = data.indexOf("ERR#");
-        if(index > -1)
+        if(index > -1) {
             error = Integer.parseInt(data.substring(index+4,index+6),16);
-
-        // TRATAR ESTE CONTROL DE ERRORES!!!!
-
+            throw new Exception("Device error " + error);
+        }
     }
 
     /**

@@ -98,9 +98,9 @@ public class RTMS_Message
 
         if(indexError > -1)
         {
-            // The two hex characters after "ERR#" are parsed but the value is not used, so only a
-            // malformed code (a NumberFormatException) makes this throw.
+            // The two hex characters after "ERR#" are the device's error code.
             int errorCode = Integer.parseInt(data.substring(indexError+4,indexError+6),16);
+            throw new Exception("Device error " + errorCode);
         }
     }
 
