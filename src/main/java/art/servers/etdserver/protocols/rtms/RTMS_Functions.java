@@ -58,8 +58,7 @@ public class RTMS_Functions
            // Each field goes out as BCD, so 45 minutes becomes 0x45.
            bos.write(decToBcd((byte) cal.get(Calendar.SECOND)));
            bos.write(decToBcd((byte) cal.get(Calendar.MINUTE)));
-           // Calendar.HOUR is the 12-hour value, so 15:00 is sent as 3.
-           bos.write(decToBcd((byte) cal.get(Calendar.HOUR)));
+           bos.write(decToBcd((byte) cal.get(Calendar.HOUR_OF_DAY)));
            // Fixed zero byte between hour and day in each time block.
            bos.write(0x00);
            bos.write(decToBcd((byte) cal.get(Calendar.DAY_OF_MONTH)));
@@ -70,7 +69,7 @@ public class RTMS_Functions
            // The same time is written twice, as the second block of the payload.
            bos.write(decToBcd((byte) cal.get(Calendar.SECOND)));
            bos.write(decToBcd((byte) cal.get(Calendar.MINUTE)));
-           bos.write(decToBcd((byte) cal.get(Calendar.HOUR)));
+           bos.write(decToBcd((byte) cal.get(Calendar.HOUR_OF_DAY)));
            bos.write(0x00);
            bos.write(decToBcd((byte) cal.get(Calendar.DAY_OF_MONTH)));
            bos.write(decToBcd((byte) (cal.get(Calendar.MONTH)+1)));
@@ -99,7 +98,7 @@ public class RTMS_Functions
                cal.set(Calendar.MONTH, bcdToDec(rtcResponse[11])-1);
                cal.set(Calendar.DAY_OF_MONTH, bcdToDec(rtcResponse[10]));
 
-               cal.set(Calendar.HOUR, bcdToDec(rtcResponse[8]));
+               cal.set(Calendar.HOUR_OF_DAY, bcdToDec(rtcResponse[8]));
                cal.set(Calendar.MINUTE, bcdToDec(rtcResponse[7]));
                cal.set(Calendar.SECOND, bcdToDec(rtcResponse[6]));
 
@@ -195,14 +194,14 @@ public class RTMS_Functions
            // The period covers second 0 to second 59 of the same minute.
            bos.write(decToBcd((byte) 0));
            bos.write(decToBcd((byte) cal.get(Calendar.MINUTE)));
-           bos.write(decToBcd((byte) cal.get(Calendar.HOUR)));
+           bos.write(decToBcd((byte) cal.get(Calendar.HOUR_OF_DAY)));
            bos.write(decToBcd((byte) cal.get(Calendar.DAY_OF_MONTH)));
            bos.write(decToBcd((byte) (cal.get(Calendar.MONTH)+1)));
            bos.write(decToBcd((byte) (cal.get(Calendar.YEAR) % 100)));
            
            bos.write(decToBcd((byte) 59));
            bos.write(decToBcd((byte) cal.get(Calendar.MINUTE)));
-           bos.write(decToBcd((byte) cal.get(Calendar.HOUR)));
+           bos.write(decToBcd((byte) cal.get(Calendar.HOUR_OF_DAY)));
            bos.write(decToBcd((byte) cal.get(Calendar.DAY_OF_MONTH)));
            bos.write(decToBcd((byte) (cal.get(Calendar.MONTH)+1)));
            bos.write(decToBcd((byte) (cal.get(Calendar.YEAR) % 100)));
