@@ -156,8 +156,7 @@ public class RTMS_Functions
                     currentDataSetup[13] = (byte)(currentDataSetup[13] & 0x00F1);
                     currentDataSetup[13] = (byte)(currentDataSetup[13] ^ 0x0002);
 
-                    // Byte 15 is derived from the new byte 13, not from its own previous value.
-                    currentDataSetup[15] = (byte)(currentDataSetup[13] & 0x00F1);
+                    currentDataSetup[15] = (byte)(currentDataSetup[15] & 0x00F1);
                     currentDataSetup[15] = (byte)(currentDataSetup[15] ^ 0x0002);
                 }
                 
