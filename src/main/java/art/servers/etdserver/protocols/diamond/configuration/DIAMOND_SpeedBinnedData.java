@@ -32,6 +32,7 @@ public class DIAMOND_SpeedBinnedData{
         bins[bins.length-1].bin = bins.length;
         bins[bins.length-1].minSpeed = bins[bins.length-2].maxSpeed;
         bins[bins.length-1].maxSpeed = bins[bins.length-2].maxSpeed*2;
+        bins[bins.length-1].avgSpeed = ((float)bins[bins.length-1].minSpeed+(float)bins[bins.length-1].maxSpeed)/2.0f;
         
     }
     
