@@ -68,13 +68,13 @@ public final class DIAMOND_Subdirectory
             if(!subdirectorio.site.equalsIgnoreCase(site)) return false;
             if(subdirectorio.number != number) return false;
             if(subdirectorio.length != length) return false;
-            // Months are not compared, so records that differ only in start or stop month count as
-            // equal.
             if(subdirectorio.startyear != startyear) return false;
+            if(subdirectorio.startmonth != startmonth) return false;
             if(subdirectorio.startday != startday) return false;
             if(subdirectorio.starthour != starthour) return false;
             if(subdirectorio.startminute != startminute) return false;
             if(subdirectorio.stopyear != stopyear) return false;
+            if(subdirectorio.stopmonth != stopmonth) return false;
             if(subdirectorio.stopday != stopday) return false;
             if(subdirectorio.stophour != stophour) return false;
             if(subdirectorio.stopminute != stopminute) return false;
