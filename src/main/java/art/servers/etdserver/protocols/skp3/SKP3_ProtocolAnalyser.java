@@ -32,9 +32,8 @@ public class SKP3_ProtocolAnalyser {
     }
 
     /**
-     * Reverses the byte stuffing done on send: each MASK_CHAR pair in the middle of the frame
-     * collapses back to one value. The first and last entries are copied unchanged and are never
-     * examined as escapes.
+     * Reverses the byte stuffing done on send: each MASK_CHAR pair collapses back to one value,
+     * wherever it stands, so a payload whose first entry is escaped unmasks as well as a frame.
      */
     public static int[] unapplyMask(int command[]) {
         try {
@@ -53,9 +52,8 @@ public class SKP3_ProtocolAnalyser {
 
             int[] result = new int[newLength];
             j = 0;
-            result[j++] = command[0];
             // Escape sequences: MASK_CHAR 93 -> MASK_CHAR, MASK_CHAR 94 -> FLAG_CHAR
-            for (i = 1; i < command.length - 1; i++) {
+            for (i = 0; i < command.length; i++) {
                 // A MASK_CHAR always consumes the entry after it. If that entry is neither 93 nor
                 // 94, nothing is written for the pair, so the result keeps trailing zeros where
                 // the length was counted but never filled.
@@ -70,7 +68,6 @@ public class SKP3_ProtocolAnalyser {
                     result[j++] = command[i];
                 }
             }
-            result[j++] = command[command.length - 1];
             return result;
         } catch (Exception e) {
             return command;
@@ -783,6 +780,8 @@ public class SKP3_ProtocolAnalyser {
             }
 
             laneStatus.overspeedCars = 0;
+            laneStatus.maxSpeed = 0.0;
+            laneStatus.heavyTrucks = 0.f;
 
             for (int k = 0; k < laneStatus.speeds.length; k++) {
                 if (laneStatus.speeds[k] > 0) {
@@ -800,7 +799,6 @@ public class SKP3_ProtocolAnalyser {
                 }
             }
 
-            // With no vehicles, heavyTrucks keeps whatever value it had from before.
             if (totalVehiclesLane > 0) {
                 // The percentage is truncated, not rounded, to two decimals. For example, 7 of 30
                 // gives 23.333 per cent, which is stored as 23.33.
@@ -809,8 +807,6 @@ public class SKP3_ProtocolAnalyser {
                 laneStatus.heavyTrucks = ((float) heavyTrucks) / 100.f;
             }
 
-            // maxSpeed is never reset per period, so a lane with no speeds in this reply keeps its
-            // previous value.
             if (laneStatus.maxSpeed > 0.0) {
                 int maxSpeed = (int) (laneStatus.maxSpeed * 100.0);
                 laneStatus.maxSpeed = ((double) maxSpeed / 100.0);
@@ -834,6 +830,8 @@ public class SKP3_ProtocolAnalyser {
             }
 
             sectionStatus.overspeedCars = 0;
+            sectionStatus.maxSpeed = 0.0;
+            sectionStatus.heavyTrucks = 0.f;
 
             for (int k = 0; k < sectionStatus.speeds.length; k++) {
                 if (sectionStatus.speeds[k] > 0) {
