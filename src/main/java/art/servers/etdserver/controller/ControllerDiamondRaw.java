@@ -108,8 +108,6 @@ public class ControllerDiamondRaw extends ControllerEtd {
 
 		try {
 
-			etdclone.getDeviceInformation();
-
 			startMonitorTrafficData(etdclone);
 
 			//If connected update data
@@ -190,7 +188,6 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			if(etdclone.alarms.alarm_offline > 0 && !firstTime) {
 			}else {
 				firstTime = false;
-				art.servers.Shared.getMessage("Etd offline");
 				art.servers.Shared.println(name, e);
 			}
 		}
@@ -539,7 +536,6 @@ public class ControllerDiamondRaw extends ControllerEtd {
 
 	//Method to receive data from etd, the frame ends when the socket read times out
 	private Diamond_Message receive() throws Exception {
-		boolean salir = false;
 		int res = 0;
 		byte[] trama = null;
 		int longitud = 0;

@@ -115,8 +115,6 @@ public class ControllerRTMS extends ControllerEtd {
 
 		try {
 
-			etdclone.getDeviceInformation();
-
 			startMonitorTrafficData(etdclone);
 
 			//If connected update data
@@ -197,7 +195,6 @@ public class ControllerRTMS extends ControllerEtd {
 			if(etdclone.alarms.alarm_offline > 0 && !firstTime) {
 			}else {
 				firstTime = false;
-				art.servers.Shared.getMessage("Etd offline");
 				art.servers.Shared.println(name, e);
 			}
 		}
@@ -614,7 +611,6 @@ public class ControllerRTMS extends ControllerEtd {
 	}
 
 	private Diamond_Message receive() throws Exception {
-		boolean salir = false;
 		int res = 0;
 		byte[] trama = null;
 		int longitud = 0;
