@@ -38,21 +38,21 @@ public class HistoricalPeriods {
     public HistoricalPeriods(String identifier, int lane, int section, long timestamp1, long timestamp2, int aggregationPeriod, String language) {
         // Seconds and milliseconds are cleared so both ends sit on whole minutes before later
         // alignment.
-        Calendar c1 = Calendar.getInstance();
-        c1.setTimeInMillis(timestamp1);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTimeInMillis(timestamp1);
+        calendar1.set(Calendar.SECOND, 0);
+        calendar1.set(Calendar.MILLISECOND, 0);
 
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(timestamp2);
-        c2.set(Calendar.SECOND, 0);
-        c2.set(Calendar.MILLISECOND, 0);
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTimeInMillis(timestamp2);
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
 
         this.identifier = identifier;
         this.lane = lane;
         this.section = section;
-        this.timestamp1 = c1.getTimeInMillis();
-        this.timestamp2 = c2.getTimeInMillis();
+        this.timestamp1 = calendar1.getTimeInMillis();
+        this.timestamp2 = calendar2.getTimeInMillis();
         this.aggregationPeriod = aggregationPeriod;
         this.language = language;
     }
