@@ -1057,7 +1057,6 @@ public class ControllerDiamond extends ControllerEtd {
      *         the timeout was ended.
      */
     private Diamond_Message receive() throws Exception {
-        boolean salir = false;
         int res = 0;
 
         byte[] trama = null;
