@@ -226,9 +226,7 @@ public class ControllerRTMS extends ControllerEtd {
 	private void offline(Etd etdclone) throws Exception {
 		if (isError()) {
 			if (etdclone.getAlarm("alarm_offline")<=0) {
-				if (etdclone.getAlarm("alarm_offline")<=0) {
-					etdclone.getDeviceAlarms().clear();
-				}
+				etdclone.getDeviceAlarms().clear();
 
 				etdclone.setAlarm("alarm_offline", true);
 			}
