@@ -187,9 +187,9 @@ public class EtdDgtProtocolAnalyser {
         if (etdStatus.total.counting > 0) {
             // The cast to int truncates the mean speed. For example, 95.9 becomes 95.
             etdStatus.total.speed = (int) (etdStatus.total.speed / (double) etdStatus.total.counting);
-            etdStatus.total.length = (double) (etdStatus.total.length / (double) etdStatus.total.counting);
-            etdStatus.total.distance = (double) (etdStatus.total.distance / (double) etdStatus.total.counting);
-            etdStatus.total.occupancy = (float) (etdStatus.total.occupancy / (float) etdStatus.total.counting);
+            etdStatus.total.length = etdStatus.total.length / (double) etdStatus.total.counting;
+            etdStatus.total.distance = etdStatus.total.distance / (double) etdStatus.total.counting;
+            etdStatus.total.occupancy = etdStatus.total.occupancy / (float) etdStatus.total.counting;
 
             // Ajustamos los Decimales
             etdStatus.total.occupancy = NumberUtils.ajustarDecimales(etdStatus.total.occupancy, 1);
@@ -224,10 +224,10 @@ public class EtdDgtProtocolAnalyser {
             if (sectionStatus.counting <= 0) {
                 continue;
             }
-            sectionStatus.speed = (int) ((double) sectionStatus.speed / (double) sectionStatus.counting);
-            sectionStatus.length = (double) (sectionStatus.length / (double) sectionStatus.counting);
-            sectionStatus.distance = (double) (sectionStatus.distance / (double) sectionStatus.counting);
-            sectionStatus.occupancy = (float) (sectionStatus.occupancy / (float) sectionStatus.counting);
+            sectionStatus.speed = (int) (sectionStatus.speed / (double) sectionStatus.counting);
+            sectionStatus.length = sectionStatus.length / (double) sectionStatus.counting;
+            sectionStatus.distance = sectionStatus.distance / (double) sectionStatus.counting;
+            sectionStatus.occupancy = sectionStatus.occupancy / (float) sectionStatus.counting;
 
             // Ajustamos los Decimales
             sectionStatus.occupancy = NumberUtils.ajustarDecimales(sectionStatus.occupancy, 1);
