@@ -334,9 +334,9 @@ public class Diamond_ProtocolAnalyser {
 					// doubles it for two-way merging. Any other layout leaves the lane counters at
 					// zero.
 					if(nlanes==file.llaneConfiguration.size()) {
-						DIAMOND_Binned binnedSpeed=(DIAMOND_Binned)file.lbinnedSpeed.get(i);
+						DIAMOND_Binned binnedSpeed=file.lbinnedSpeed.get(i);
 						for(int l=0;l<file.llaneConfiguration.size();l++) {
-							int speeds[]=(int[])binnedSpeed.valores[l];
+							int speeds[]=binnedSpeed.valores[l];
 							int total=0;
 							for(int s=0;s<speeds.length;s++) {
 								// Bins beyond the configured speed classes are skipped in the
@@ -358,15 +358,15 @@ public class Diamond_ProtocolAnalyser {
 						}
 					} else if(nlanes*2==file.llaneConfiguration.size()) {
 						// Each lane is merged with the data of its opposite lane
-						DIAMOND_Binned binnedSpeed=(DIAMOND_Binned)file.lbinnedSpeed.get(i);
+						DIAMOND_Binned binnedSpeed=file.lbinnedSpeed.get(i);
 						for(int l=0;l<nlanes;l++) {
-							int speeds1[]=(int[])binnedSpeed.valores[l];
+							int speeds1[]=binnedSpeed.valores[l];
 							// The opposite lane's index in the binned data is derived from its
 							// oppositeLane number, offset by nlanes. A negative result leaves
 							// speeds2 as all zeros, so the lane keeps only its own counts.
 							int oppositeLane=etd.getDeviceInformation().lLane.get(l).oppositeLane-9+nlanes;
-							int speeds2[]=(int[])new int[speeds1.length];
-							if(oppositeLane>=0) speeds2=(int[])binnedSpeed.valores[oppositeLane];
+							int speeds2[]=new int[speeds1.length];
+							if(oppositeLane>=0) speeds2=binnedSpeed.valores[oppositeLane];
 							int total=0;
 							for(int s=0;s<speeds1.length;s++) {
 								if(s<status.total.speeds.length) {
@@ -387,10 +387,10 @@ public class Diamond_ProtocolAnalyser {
 				try {
 					int nlanes=etdData.getDeviceInformation().lLane.size();
 					if(nlanes==file.llaneConfiguration.size()) {
-						DIAMOND_Binned binnedLength=(DIAMOND_Binned)file.lbinnedLength.get(i);
+						DIAMOND_Binned binnedLength=file.lbinnedLength.get(i);
 						for(int l=0;l<file.llaneConfiguration.size();l++) {
 							int total=0;
-							int lengths[]=(int[])binnedLength.valores[l];
+							int lengths[]=binnedLength.valores[l];
 							DiamondLengthRelation relations[]=null;
 							if(lengths.length==8) relations=lengthRelations8;
 							if(lengths.length==9) relations=lengthRelations9;
@@ -412,16 +412,16 @@ public class Diamond_ProtocolAnalyser {
 							status.llane.get(l).counting=total;
 						}
 					} else if(nlanes*2==file.llaneConfiguration.size()) {
-						DIAMOND_Binned binnedLength=(DIAMOND_Binned)file.lbinnedLength.get(i);
+						DIAMOND_Binned binnedLength=file.lbinnedLength.get(i);
 						for(int l=0;l<nlanes;l++) {
 							int total=0;
-							int lengths1[]=(int[])binnedLength.valores[l];
+							int lengths1[]=binnedLength.valores[l];
 							// This uses the same opposite-lane index rule as the speed merge. A
 							// negative index adds zeros, so the lane keeps only its own length
 							// counts.
 							int oppositeLane=etd.getDeviceInformation().lLane.get(l).oppositeLane-9+nlanes;
-							int lengths2[]=(int[])new int[lengths1.length];
-							if(oppositeLane>=0) lengths2=(int[])binnedLength.valores[oppositeLane];
+							int lengths2[]=new int[lengths1.length];
+							if(oppositeLane>=0) lengths2=binnedLength.valores[oppositeLane];
 							DiamondLengthRelation relations[]=null;
 							if(lengths1.length==8) relations=lengthRelations8;
 							if(lengths1.length==9) relations=lengthRelations9;
