@@ -106,7 +106,6 @@ public class ControllerDataIntegration extends Controller {
 					return;
 				}
 				// Get period
-				int period = controller.device.getDeviceInformation().period;
 				long tsPeriod = TimeUtils.thisperiod(controller.device.getDeviceInformation().period);
 				// Start
 				long tsStart = tsPeriod - controller.device.getDeviceInformation().period * (long)1000; 
