@@ -86,8 +86,6 @@ public class ControllerSKP3 extends ControllerEtd {
 		try {
 			// Waits 5 s before every query sequence, on top of the polling interval.
 			sleep(5000);
-			
-			etdclone.getDeviceInformation();
 
 			// The serial number must be read first, because the status and traffic commands are
 			// addressed with it. A serial number that is not numeric makes parseInt fail, and the
@@ -104,7 +102,6 @@ public class ControllerSKP3 extends ControllerEtd {
 			if (etdclone.alarms.alarm_offline<=0 || firstTime) {
 				firstTime = false;
 				
-				String message = art.servers.Shared.getMessage("Etd offline");
 				art.servers.Shared.println(name, exception);
 			}
 			
@@ -262,8 +259,6 @@ public class ControllerSKP3 extends ControllerEtd {
 	}
 
 	private SKP3_Message receive() throws Exception {
-		boolean salir = false;
-		
 		int res = 0;
 		byte[] trama = null;
 		int longitud = 0;
