@@ -123,7 +123,7 @@ public class ControllerSKP3 extends ControllerEtd {
 	private void offline(Etd etdclone) throws Exception {		
 		if (isError()) {			
 			if (etdclone.getAlarm("alarm_offline")<=0) {
-				if (etdclone.getAlarm("alarm_offline")<=0) etdclone.getDeviceAlarms().clear();
+				etdclone.getDeviceAlarms().clear();
 				
 				etdclone.setAlarm("alarm_offline", true);				
 			}
