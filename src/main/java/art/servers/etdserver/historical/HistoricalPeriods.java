@@ -321,8 +321,8 @@ public class HistoricalPeriods {
                     // The division is skipped when no vehicles were counted, which avoids dividing
                     // by zero.
                     if (etdStatus.llane.get(i).counting > 0) {
-                        etdStatus.llane.get(i).speed = (double) (etdStatus.llane.get(i).speed / etdStatus.llane.get(i).counting);
-                        etdStatus.llane.get(i).occupancy = (float) (etdStatus.llane.get(i).occupancy / etdStatus.llane.get(i).counting);
+                        etdStatus.llane.get(i).speed = etdStatus.llane.get(i).speed / etdStatus.llane.get(i).counting;
+                        etdStatus.llane.get(i).occupancy = etdStatus.llane.get(i).occupancy / etdStatus.llane.get(i).counting;
                     }
 
                     // Speed is truncated to a whole number and occupancy to one decimal, so 12.37
@@ -335,10 +335,10 @@ public class HistoricalPeriods {
                 // Length and distance are truncated to one decimal even when nothing was merged
                 // into this lane.
                 int length = (int) (etdStatus.llane.get(i).length * 10);
-                etdStatus.llane.get(i).length = (double) (length / 10.0);
+                etdStatus.llane.get(i).length = length / 10.0;
 
                 int distance = (int) (etdStatus.llane.get(i).distance * 10);
-                etdStatus.llane.get(i).distance = (double) (distance / 10.0);
+                etdStatus.llane.get(i).distance = distance / 10.0;
 
                 try {
                     EtdStatusLane aux = etdStatus.llane.get(i);
@@ -388,8 +388,8 @@ public class HistoricalPeriods {
 
                 if (apuntes > 0) {
                     if (etdStatus.lsection.get(i).counting > 0) {
-                        etdStatus.lsection.get(i).speed = (double) (etdStatus.lsection.get(i).speed / etdStatus.lsection.get(i).counting);
-                        etdStatus.lsection.get(i).occupancy = (float) (etdStatus.lsection.get(i).occupancy / etdStatus.lsection.get(i).counting);
+                        etdStatus.lsection.get(i).speed = etdStatus.lsection.get(i).speed / etdStatus.lsection.get(i).counting;
+                        etdStatus.lsection.get(i).occupancy = etdStatus.lsection.get(i).occupancy / etdStatus.lsection.get(i).counting;
                     }
 
                     etdStatus.lsection.get(i).speed = (int) (etdStatus.lsection.get(i).speed);
@@ -398,10 +398,10 @@ public class HistoricalPeriods {
                 }
 
                 int length = (int) (etdStatus.lsection.get(i).length * 10);
-                etdStatus.lsection.get(i).length = (double) (length / 10.0);
+                etdStatus.lsection.get(i).length = length / 10.0;
 
                 int distance = (int) (etdStatus.lsection.get(i).distance * 10);
-                etdStatus.lsection.get(i).distance = (double) (distance / 10.0);
+                etdStatus.lsection.get(i).distance = distance / 10.0;
 
                 try {
                     EtdStatusLane aux = etdStatus.lsection.get(i);
@@ -446,8 +446,8 @@ public class HistoricalPeriods {
             if (etdStatus.total != null) {
                 if (apuntes > 0) {
                     if (etdStatus.total.counting > 0) {
-                        etdStatus.total.speed = (double) (etdStatus.total.speed / etdStatus.total.counting);
-                        etdStatus.total.occupancy = (float) (etdStatus.total.occupancy / etdStatus.total.counting);
+                        etdStatus.total.speed = etdStatus.total.speed / etdStatus.total.counting;
+                        etdStatus.total.occupancy = etdStatus.total.occupancy / etdStatus.total.counting;
                     }
 
                     etdStatus.total.speed = (int) (etdStatus.total.speed);
@@ -456,10 +456,10 @@ public class HistoricalPeriods {
                 }
 
                 int length = (int) (etdStatus.total.length * 10);
-                etdStatus.total.length = (double) (length / 10.0);
+                etdStatus.total.length = length / 10.0;
 
                 int distance = (int) (etdStatus.total.distance * 10);
-                etdStatus.total.distance = (double) (distance / 10.0);
+                etdStatus.total.distance = distance / 10.0;
 
                 try {
                     // The accumulator's total object itself becomes the slot's total.
