@@ -939,12 +939,12 @@ public class ControllerDiamond extends ControllerEtd {
                 String sversion = connectionString.substring(index + 4,
                         index + 7);
                 int version = Integer.parseInt(sversion);
-                float f = (((float) version) / 100f);
+                float fversion = (((float) version) / 100f);
 
                 if ((etdclone.getDeviceInformation().firmwareVersion == null)
                         || (etdclone.getDeviceInformation().firmwareVersion
                                 .length() == 0)) {
-                    etdclone.getDeviceInformation().firmwareVersion = "" + f;
+                    etdclone.getDeviceInformation().firmwareVersion = "" + fversion;
                 }
             }
         } catch (Exception ex) {
