@@ -45,7 +45,7 @@ public class Diamond_ProtocolConstructor {
     public static byte[] CR() {
         Diamond_ProtocolWriter writer = new Diamond_ProtocolWriter();
 
-        writer.write(13);
+        writer.write(Diamond_ProtocolWriter.CR);
         return writer.createMessage();
     }
     public static byte[] connectCounter() {
