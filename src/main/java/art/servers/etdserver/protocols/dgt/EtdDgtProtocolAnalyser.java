@@ -674,8 +674,8 @@ public class EtdDgtProtocolAnalyser {
                 device.getDeviceStatus().total.speedxlength = new int[device.getDeviceInformation().lSpeedClassification.size()][device.getDeviceInformation().lLengthClassification.size()];
 
                 for (int s = 0; s < device.getDeviceStatus().total.speeds.length; s++) {
-                    for (int l2 = 0; l2 < device.getDeviceStatus().total.lengths.length; l2++) {
-                        device.getDeviceStatus().total.speedxlength[s][l2] = 0;
+                    for (int l = 0; l < device.getDeviceStatus().total.lengths.length; l++) {
+                        device.getDeviceStatus().total.speedxlength[s][l] = 0;
                     }
                 }
 
@@ -758,8 +758,8 @@ public class EtdDgtProtocolAnalyser {
                 device.getDeviceStatus().total.speedxlength = new int[device.getDeviceInformation().lSpeedClassification.size()][device.getDeviceInformation().lLengthClassification.size()];
 
                 for (int s = 0; s < device.getDeviceStatus().total.speeds.length; s++) {
-                    for (int l2 = 0; l2 < device.getDeviceStatus().total.lengths.length; l2++) {
-                        device.getDeviceStatus().total.speedxlength[s][l2] = 0;
+                    for (int l = 0; l < device.getDeviceStatus().total.lengths.length; l++) {
+                        device.getDeviceStatus().total.speedxlength[s][l] = 0;
                     }
                 }
             }
@@ -814,7 +814,7 @@ public class EtdDgtProtocolAnalyser {
             int count = information[pointer++];
 
             for (i = 0; i < count; i++) {
-                int so = information[pointer++];
+                int value = information[pointer++];
                 // por cada posición contar el numero de vehiculos de esa clasificación (no necesario)
             }
         } catch (Exception e) {
@@ -980,9 +980,9 @@ public class EtdDgtProtocolAnalyser {
             }
 
             for (EtdInformationSection sectionInformation : device.getDeviceInformation().lSection) {
-                EtdStatusLane laneStatus = new EtdStatusLane();
-                laneStatus.number = sectionInformation.number;
-                status.lsection.add(laneStatus);
+                EtdStatusLane sectionStatus = new EtdStatusLane();
+                sectionStatus.number = sectionInformation.number;
+                status.lsection.add(sectionStatus);
             }
 
             return status;
