@@ -276,10 +276,10 @@ public class ControllerDiamondRaw extends ControllerEtd {
 						// overwritten.
 						String sversion = response.getResponseString().substring(index + 4, index + 7);
 						int version = Integer.parseInt(sversion);
-						float f = version / 100f;
+						float fversion = version / 100f;
 
 						if(etdclone.getDeviceInformation().firmwareVersion == null || etdclone.getDeviceInformation().firmwareVersion.length() == 0) {
-							etdclone.getDeviceInformation().firmwareVersion = ""+f;
+							etdclone.getDeviceInformation().firmwareVersion = ""+fversion;
 						}
 					}
 
@@ -461,10 +461,10 @@ public class ControllerDiamondRaw extends ControllerEtd {
 			if(index > -1) {
 				String sversion = connectionString.substring(index + 4, index + 7);
 				int version = Integer.parseInt(sversion);
-				float f = version / 100f;
+				float fversion = version / 100f;
 
 				if(etdclone.getDeviceInformation().firmwareVersion == null || etdclone.getDeviceInformation().firmwareVersion.length() == 0) {
-					etdclone.getDeviceInformation().firmwareVersion = ""+f;
+					etdclone.getDeviceInformation().firmwareVersion = ""+fversion;
 				}
 			}
 		}catch(Exception e) {

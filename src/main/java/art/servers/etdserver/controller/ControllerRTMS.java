@@ -333,9 +333,9 @@ public class ControllerRTMS extends ControllerEtd {
 						// only filled in when it is empty, so a configured value is kept.
 						String sversion = response.getResponseString().substring(index+4,index+7);
 						int version = Integer.parseInt(sversion);
-						float f = version/100f;
+						float fversion = version/100f;
 						
-						if(etdclone.getDeviceInformation().firmwareVersion==null || etdclone.getDeviceInformation().firmwareVersion.length()==0) etdclone.getDeviceInformation().firmwareVersion = ""+f;
+						if(etdclone.getDeviceInformation().firmwareVersion==null || etdclone.getDeviceInformation().firmwareVersion.length()==0) etdclone.getDeviceInformation().firmwareVersion = ""+fversion;
 					}
 					
 					retries = 5;
@@ -522,9 +522,9 @@ public class ControllerRTMS extends ControllerEtd {
 			if(index>-1) {
 				String sversion = connectionString.substring(index+4,index+7);
 				int version = Integer.parseInt(sversion);
-				float f = version/100f;
+				float fversion = version/100f;
 
-				if(etdclone.getDeviceInformation().firmwareVersion==null || etdclone.getDeviceInformation().firmwareVersion.length()==0) etdclone.getDeviceInformation().firmwareVersion = ""+f;
+				if(etdclone.getDeviceInformation().firmwareVersion==null || etdclone.getDeviceInformation().firmwareVersion.length()==0) etdclone.getDeviceInformation().firmwareVersion = ""+fversion;
 			}
 		}
 		catch (Exception e) {
