@@ -228,7 +228,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 					// This is only correct if vehicle occupancy is in milliseconds, since period
 					// is in seconds. It is truncated to one decimal and capped at 100, because
 					// overlapping vehicles can sum past the period.
-					laneStatus.occupancy = ((float)laneStatus.occupancy * 100f) / (deviceclone.getDeviceInformation().period * 1000);
+					laneStatus.occupancy = (laneStatus.occupancy * 100f) / (deviceclone.getDeviceInformation().period * 1000);
 					if (deviceclone.getIdentifier().indexOf("21022") > -1) System.out.println(deviceclone.getIdentifier() + " 2.Lane: " + laneStatus.number + " - Occ: " + laneStatus.occupancy + " - Period: " + deviceclone.getDeviceInformation().period);
 					int occupancy = (int)(laneStatus.occupancy * 10f);
 					laneStatus.occupancy = occupancy / 10f;
@@ -247,7 +247,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 				}
 				if (deviceclone.getDeviceInformation().period > 0) {
 					if (deviceclone.getIdentifier().indexOf("21022") > -1) System.out.println(deviceclone.getIdentifier() + " 1.Section: " + sectionStatus.number + " - Occ: " + sectionStatus.occupancy + " - Period: " + deviceclone.getDeviceInformation().period);
-					sectionStatus.occupancy = ((float)sectionStatus.occupancy * 100f) / (deviceclone.getDeviceInformation().period * 1000);
+					sectionStatus.occupancy = (sectionStatus.occupancy * 100f) / (deviceclone.getDeviceInformation().period * 1000);
 					if (deviceclone.getIdentifier().indexOf("21022") > -1) System.out.println(deviceclone.getIdentifier() + " 2.Section: " + sectionStatus.number + " - Occ: " + sectionStatus.occupancy + " - Period: " + deviceclone.getDeviceInformation().period);
 					EtdInformationSection sectionInformation = deviceclone.getDeviceInformation().getSection(sectionStatus.number);
 					// A section's occupancy is the mean over its configured lanes. A section with
@@ -268,11 +268,11 @@ public class ControllerEtdDPS extends ControllerEtd{
 				deviceclone.getDeviceStatus().total.speed = (int) (deviceclone.getDeviceStatus().total.speed / classified);
 			}
 			if (deviceclone.getDeviceInformation().period > 0) {
-				deviceclone.getDeviceStatus().total.occupancy = ((float)deviceclone.getDeviceStatus().total.occupancy * 100f) / (deviceclone.getDeviceInformation().period * 1000);
+				deviceclone.getDeviceStatus().total.occupancy = (deviceclone.getDeviceStatus().total.occupancy * 100f) / (deviceclone.getDeviceInformation().period * 1000);
 				// Total occupancy is the mean over all configured lanes. A vehicle mapped to
 				// several lanes was added once per lane in addVehicleLaneTotal, which keeps this
 				// mean in step with the per-lane sums.
-				deviceclone.getDeviceStatus().total.occupancy = (float)deviceclone.getDeviceStatus().total.occupancy / (float)deviceclone.getDeviceInformation().lLane.size();
+				deviceclone.getDeviceStatus().total.occupancy = deviceclone.getDeviceStatus().total.occupancy / (float)deviceclone.getDeviceInformation().lLane.size();
 				int occupancy = (int)(deviceclone.getDeviceStatus().total.occupancy * 10f);
 				deviceclone.getDeviceStatus().total.occupancy = occupancy / 10f;
 				if (deviceclone.getDeviceStatus().total.occupancy > (float)100) deviceclone.getDeviceStatus().total.occupancy = (float)100;
