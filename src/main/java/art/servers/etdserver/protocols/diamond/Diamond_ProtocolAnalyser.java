@@ -492,9 +492,9 @@ public class Diamond_ProtocolAnalyser {
 					if(totalLane>0) {
 						// The percentage is truncated, not rounded, to two decimals. For example,
 						// 3 trucks of 7 gives 42.857, which becomes 42.85.
-						laneStatus.heavyTrucks=(float)trucks/(float)totalLane*100; int intaux=(int)(laneStatus.heavyTrucks*100); laneStatus.heavyTrucks=(float)intaux/100;
+						laneStatus.heavyTrucks=(float)trucks/(float)totalLane*100; int heavyTrucksHundredths=(int)(laneStatus.heavyTrucks*100); laneStatus.heavyTrucks=(float)heavyTrucksHundredths/100;
 					}
-					if(laneStatus.maxSpeed>0) { int intauxaux=(int)(laneStatus.maxSpeed*100); laneStatus.maxSpeed=(double)intauxaux/100; }
+					if(laneStatus.maxSpeed>0) { int maxSpeedHundredths=(int)(laneStatus.maxSpeed*100); laneStatus.maxSpeed=(double)maxSpeedHundredths/100; }
 				}
 				
 				for(int s=0;s<etdData.getDeviceStatus().lsection.size();s++) {
@@ -516,18 +516,18 @@ public class Diamond_ProtocolAnalyser {
 							if(etdData.getDeviceInformation().lSpeedClassification.get(k).lowerLimit>=speedLimit) sectionStatus.overspeedCars+=sectionStatus.speeds[k];
 						}
 					}
-					if(totalSection>0) { sectionStatus.heavyTrucks=(float)trucks/(float)totalSection*100; int intaux=(int)(sectionStatus.heavyTrucks*100); sectionStatus.heavyTrucks=(float)intaux/100; }
-					if(sectionStatus.maxSpeed>0) { int intauxauxaux=(int)(sectionStatus.maxSpeed*100); sectionStatus.maxSpeed=(double)intauxauxaux/100; }
+					if(totalSection>0) { sectionStatus.heavyTrucks=(float)trucks/(float)totalSection*100; int heavyTrucksHundredths=(int)(sectionStatus.heavyTrucks*100); sectionStatus.heavyTrucks=(float)heavyTrucksHundredths/100; }
+					if(sectionStatus.maxSpeed>0) { int maxSpeedHundredths=(int)(sectionStatus.maxSpeed*100); sectionStatus.maxSpeed=(double)maxSpeedHundredths/100; }
 				}
 				
 				EtdStatusLane totalStatus=etdData.getDeviceStatus().total;
-				int total=0; int intersection=totalStatus.counting;
+				int trucks=0; int totalCounting=totalStatus.counting;
 				for(int j=0;j<totalStatus.lengths.length;j++) {
 					if(totalStatus.lengths.length<=2) {
-						if(j==1) total+=totalStatus.lengths[j];
+						if(j==1) trucks+=totalStatus.lengths[j];
 					} else {
 						if(totalStatus.lengths.length>=7) {
-							if(j==3 || j==4 || j==5) total+=totalStatus.lengths[j];
+							if(j==3 || j==4 || j==5) trucks+=totalStatus.lengths[j];
 						}
 					}
 				}
@@ -538,10 +538,10 @@ public class Diamond_ProtocolAnalyser {
 						if(etdData.getDeviceInformation().lSpeedClassification.get(k).lowerLimit>=speedLimit) totalStatus.overspeedCars+=totalStatus.speeds[k];
 					}
 				}
-				if(intersection>0) {
-					totalStatus.heavyTrucks=(float)total/(float)intersection*100; int intaux=(int)(totalStatus.heavyTrucks*100); totalStatus.heavyTrucks=(float)intaux/100;
+				if(totalCounting>0) {
+					totalStatus.heavyTrucks=(float)trucks/(float)totalCounting*100; int heavyTrucksHundredths=(int)(totalStatus.heavyTrucks*100); totalStatus.heavyTrucks=(float)heavyTrucksHundredths/100;
 				}
-				if(totalStatus.maxSpeed>0) { int intauxaux=(int)(totalStatus.maxSpeed*100); totalStatus.maxSpeed=(double)intauxaux/100; }
+				if(totalStatus.maxSpeed>0) { int maxSpeedHundredths=(int)(totalStatus.maxSpeed*100); totalStatus.maxSpeed=(double)maxSpeedHundredths/100; }
 
 				Shared.println(etd.information.name,"4.ANALYSE: period["+i+"] LAST: "+new Date(lastTimestamp).toString()+" PERIOD: "+etdData.getDeviceStatus().getMeasurementTimestamp()+" - DIF: "+(System.currentTimeMillis()-millis)+" - "+new Date(etdoriginal.getLastTimestampStatusUpdate())+" - "+new Date(etdData.getLastTimestampStatusUpdate()));
 
