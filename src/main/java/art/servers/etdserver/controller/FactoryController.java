@@ -2,7 +2,6 @@ package art.servers.etdserver.controller;
 
 import art.library.model.devices.Device;
 import art.library.model.devices.etd.Etd;
-import art.library.model.devices.etd.EtdInformation;
 import art.library.model.devices.etd.information.EtdClassification;
 import art.servers.Shared;
 import art.servers.controller.ControllerDevice;
@@ -44,48 +43,48 @@ public class FactoryController extends art.servers.controller.FactoryController{
 				return controller;
 			
 	        // Create controller...
-			if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("SKP3")){
+			if(etd.getDeviceInformation().protocol.equalsIgnoreCase("SKP3")){
 				
 				// A speed limit of zero or less is replaced with the per-identifier default from
 				// getSpeedLimit.
-				if(((EtdInformation)etd.getDeviceInformation()).speedLimit <= 0)
-					((EtdInformation)etd.getDeviceInformation()).speedLimit = getSpeedLimit(etd.getIdentifier());
+				if(etd.getDeviceInformation().speedLimit <= 0)
+					etd.getDeviceInformation().speedLimit = getSpeedLimit(etd.getIdentifier());
 				
 				controller = new ControllerSKP3(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
-			}else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("SKP5")){
+			}else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("SKP5")){
 				
-				if(((EtdInformation)etd.getDeviceInformation()).speedLimit <= 0)
-					((EtdInformation)etd.getDeviceInformation()).speedLimit = getSpeedLimit(etd.getIdentifier());
+				if(etd.getDeviceInformation().speedLimit <= 0)
+					etd.getDeviceInformation().speedLimit = getSpeedLimit(etd.getIdentifier());
 				
 				controller = new ControllerSKP5(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
-			}else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("DIAMOND")){
+			}else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("DIAMOND")){
 				
-				if(((EtdInformation)etd.getDeviceInformation()).speedLimit <= 0)
-					((EtdInformation)etd.getDeviceInformation()).speedLimit = getSpeedLimit(etd.getIdentifier());
+				if(etd.getDeviceInformation().speedLimit <= 0)
+					etd.getDeviceInformation().speedLimit = getSpeedLimit(etd.getIdentifier());
 				
 				controller = new ControllerDiamond(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
-			}else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("DIAMOND-RAW")){
+			}else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("DIAMOND-RAW")){
 				
 				controller = new ControllerDiamondRaw(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
 			}
-			else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("M-CONTROLLER")){
+			else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("M-CONTROLLER")){
 				
 				try{
 					// M-CONTROLLER devices without classes get one catch-all class each: length 0
 					// to 9999 and speed 0 to 255.
-					if(((EtdInformation)etd.getDeviceInformation()).lLengthClassification.size() == 0){
+					if(etd.getDeviceInformation().lLengthClassification.size() == 0){
 						
 						EtdClassification ec = new EtdClassification();
 						ec.identifier = 1;
@@ -93,10 +92,10 @@ public class FactoryController extends art.servers.controller.FactoryController{
 						ec.lowerLimit = 0.0f;
 						ec.upperLimit = 9999.0f;
 						
-						((EtdInformation)etd.getDeviceInformation()).lLengthClassification.add(ec);
+						etd.getDeviceInformation().lLengthClassification.add(ec);
 					}
 					
-					if(((EtdInformation)etd.getDeviceInformation()).lSpeedClassification.size() == 0){
+					if(etd.getDeviceInformation().lSpeedClassification.size() == 0){
 						
 						EtdClassification ec = new EtdClassification();
 						ec.identifier = 1;
@@ -104,7 +103,7 @@ public class FactoryController extends art.servers.controller.FactoryController{
 						ec.lowerLimit = 0.0f;
 						ec.upperLimit = 255.0f;
 						
-						((EtdInformation)etd.getDeviceInformation()).lSpeedClassification.add(ec);
+						etd.getDeviceInformation().lSpeedClassification.add(ec);
 					}
 				}catch(Exception e){}
 				
@@ -113,28 +112,28 @@ public class FactoryController extends art.servers.controller.FactoryController{
 				controller.start();
 				return controller;
 			}
-			else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("RTMS")){
+			else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("RTMS")){
 								
 				controller = new ControllerRTMS(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
-			}else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("DIAMONDV")){
+			}else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("DIAMONDV")){
 				
-				if(((EtdInformation)etd.getDeviceInformation()).speedLimit <= 0)
-					((EtdInformation)etd.getDeviceInformation()).speedLimit = getSpeedLimit(etd.getIdentifier());
+				if(etd.getDeviceInformation().speedLimit <= 0)
+					etd.getDeviceInformation().speedLimit = getSpeedLimit(etd.getIdentifier());
 				
 				controller = new ControllerVirtualEtd(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
-			}else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("DGT ERU")){
+			}else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("DGT ERU")){
 				
 				controller = new ControllerEtdDgtEru(etd);
 				Shared.lcontroller.add(controller);
 				controller.start();
 				return controller;
-			}else if((((EtdInformation)etd.getDeviceInformation()).protocol).equalsIgnoreCase("DPS")){
+			}else if(etd.getDeviceInformation().protocol.equalsIgnoreCase("DPS")){
 				
 				// DPS falls through to the shared return below rather than returning here; an
 				// unknown protocol returns null.
