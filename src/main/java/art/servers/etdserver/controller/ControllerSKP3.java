@@ -7,6 +7,7 @@ import art.servers.etdserver.Shared;
 import art.servers.etdserver.protocols.skp3.SKP3_Message;
 import art.servers.etdserver.protocols.skp3.SKP3_ProtocolAnalyser;
 import art.servers.etdserver.protocols.skp3.SKP3_ProtocolConstructor;
+import art.servers.etdserver.protocols.skp3.SKP3_ProtocolWriter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -271,15 +272,15 @@ public class ControllerSKP3 extends ControllerEtd {
 			}
 
 			// Skip bytes until the frame delimiter (0x7E)
-			if (res!=126) {
+			if (res!=SKP3_ProtocolWriter.STX) {
 				// Discards bytes until the 0x7E delimiter, end of stream, or until the connection
 				// timeout in ms has passed.
-				while (res!=126 && res!=-1 && (System.currentTimeMillis()-ts)<=device.getDeviceInformation().connection.timeout) {
+				while (res!=SKP3_ProtocolWriter.STX && res!=-1 && (System.currentTimeMillis()-ts)<=device.getDeviceInformation().connection.timeout) {
 					res = is.read();
 				}
 			}
 
-			if (res==126) {
+			if (res==SKP3_ProtocolWriter.STX) {
 				ts = System.currentTimeMillis();
 				
 				int apuntador = 0;
@@ -292,7 +293,7 @@ public class ControllerSKP3 extends ControllerEtd {
 								
 				// Reads until the closing 0x7E. One buffer slot is kept free so the last byte read
 				// can always be stored below.
-				while (res!=126 && res!=-1  && apuntador < trama.length - 1 && (System.currentTimeMillis()-ts)<=device.getDeviceInformation().connection.timeout) {
+				while (res!=SKP3_ProtocolWriter.ETX && res!=-1  && apuntador < trama.length - 1 && (System.currentTimeMillis()-ts)<=device.getDeviceInformation().connection.timeout) {
 					trama[apuntador] = (byte)res;
 					apuntador++;
 				
