@@ -152,7 +152,6 @@ public class ControllerSKP5 extends ControllerEtd{
 
 		}catch(Exception e){	
 			
-			String message = art.servers.Shared.getMessage("Skp offline");
 			art.servers.Shared.println(name, e);			
 			connected = false;
 		}		
@@ -230,7 +229,6 @@ public class ControllerSKP5 extends ControllerEtd{
 			// cycle calls connect() and rebuilds the port before polling again.
 			e.printStackTrace();
 			
-			String message = art.servers.Shared.getMessage("Etd offline");
 			art.servers.Shared.println(name, e);			
 			connected = false;
 			
