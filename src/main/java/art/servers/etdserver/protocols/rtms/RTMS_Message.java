@@ -79,11 +79,11 @@ public class RTMS_Message
      */
     public void checkCommand(byte[] response, byte[] command) throws Exception
     {
-    	String s1 = new String(response);
-    	String s2 = new String(command);
+    	String responseText = new String(response);
+    	String commandText = new String(command);
     	
     	// Passes if the command appears anywhere in the response, not only at its start.
-    	if(s1.indexOf(s2) < 0)
+    	if(responseText.indexOf(commandText) < 0)
     	{
     		throw new Exception("Response erroneous");
     	}
