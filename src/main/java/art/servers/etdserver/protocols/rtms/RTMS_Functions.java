@@ -143,13 +143,13 @@ public class RTMS_Functions
 
                 // Bit 0x02 set in both bytes 13 and 15 means nothing needs changing, and the
                 // original array is returned unchanged.
-                if  (((int)(currentDataSetup[13] & 0x0002) >= 1) &&
-                    ((int)(currentDataSetup[15] & 0x0002) >= 1))
+                if  (((currentDataSetup[13] & 0x0002) >= 1) &&
+                    ((currentDataSetup[15] & 0x0002) >= 1))
                 {
                     return currentSetup;
                 }
-                else if  (((int)(currentDataSetup[13] & 0x0002) == 0) ||
-                        ((int)(currentDataSetup[15] & 0x0002) == 0))
+                else if  (((currentDataSetup[13] & 0x0002) == 0) ||
+                        ((currentDataSetup[15] & 0x0002) == 0))
                 {
                     // Clearing with 0xF1 and then XOR with 0x02 leaves bit 0x02 set and bits 0x04
                     // and 0x08 clear, e.g. 0x0C becomes 0x02.
