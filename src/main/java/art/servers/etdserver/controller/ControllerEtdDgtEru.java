@@ -31,7 +31,6 @@ public class ControllerEtdDgtEru extends ControllerEtd {
 	 */
 	@Override
 	public void run() {
-		Shared.getMessage("Running");
 		art.servers.Shared.println(Trace.getTraceInformation(art.servers.Shared.getApplicationName(), name, art.servers.Shared.getMessage("Starting"),art.servers.Shared.getMessage("Success")), true);
 
 		status = 1;
@@ -121,7 +120,6 @@ public class ControllerEtdDgtEru extends ControllerEtd {
 
 			// The first two values are a header, and the second one holds the etd number, so the
 			// reply must have at least two values or get() throws and the etd goes offline.
-			int mark = bytes.get(0);
 			int etdNumber = bytes.get(1);
 
 			// Miramos si la respuesta es del etd de este controlador
