@@ -84,7 +84,7 @@ public class ControllerVirtualEtd extends ControllerEtd{
 		try {
 
 			// get external etd...
-			String externalIdentifier = ((EtdInformation)device.getDeviceInformation()).associatedDevice;
+			String externalIdentifier = device.getDeviceInformation().associatedDevice;
 			// Polling is a copy of another device from the external model, named by
 			// associatedDevice.
 			Etd etdExternal = (Etd)Shared.model.getDeviceExternal(externalIdentifier);
@@ -94,7 +94,7 @@ public class ControllerVirtualEtd extends ControllerEtd{
 			// The external copy gives realtime data; this device keeps a copy of its own information
 			// and its configuration, taking only the speed classes from the external one.
 			etdclone.information = (EtdInformation)Serialization.clone(device.information);
-			((EtdInformation)etdclone.getDeviceInformation()).lSpeedClassification = ((EtdInformation)etdExternal.getDeviceInformation()).lSpeedClassification;			
+			etdclone.getDeviceInformation().lSpeedClassification = etdExternal.getDeviceInformation().lSpeedClassification;			
 			etdclone.configuration = device.configuration; 
 						
 			// process...
@@ -106,7 +106,6 @@ public class ControllerVirtualEtd extends ControllerEtd{
 			// start.
 			if(etdclone.alarms.alarm_offline <= 0 || firstTime){
 				firstTime = false;
-				String message = art.servers.Shared.getMessage("Etd offline");
 				art.servers.Shared.println(name, e);
 			}
 			
