@@ -38,8 +38,7 @@ public class ControllerEtdDPS extends ControllerEtd{
 
 	public void run() {
 
-		String message = Shared.getMessage("Running");
-		message = Trace.getTraceInformation(art.servers.Shared.getApplicationName(), name, art.servers.Shared.getMessage("Starting"), art.servers.Shared.getMessage("Success"));
+		String message = Trace.getTraceInformation(art.servers.Shared.getApplicationName(), name, art.servers.Shared.getMessage("Starting"), art.servers.Shared.getMessage("Success"));
 		art.servers.Shared.println(message, true);
 
 		status = 1;
@@ -192,7 +191,6 @@ public class ControllerEtdDPS extends ControllerEtd{
 						System.out.println(Device.getDate(System.currentTimeMillis()) + " DPS NULL: " + deviceclone.getIdentifier() + " - DPS: " + laneDPS.dps + " - Lane: " + laneDPS.lane);
 					List<DPSVehicle> vs = controllerDPS.getVehicles(tsPeriodFrom, tsPeriod, laneDPS.dpsLane);
 					lvehicles.addAll(vs);
-					continue;
 				}
 				catch (Exception ex) {}
 
