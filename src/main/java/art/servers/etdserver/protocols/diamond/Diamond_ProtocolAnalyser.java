@@ -51,16 +51,16 @@ public class Diamond_ProtocolAnalyser {
 			// Each 0x7D marks a two-element escape that collapses to one, so the output is one
 			// element shorter per mask.
 			for(int i=0;i<command.length;i++) {
-				if(command[i]==0x7D) newlength--;
+				if(command[i]==MASK_CHAR) newlength--;
 				newlength++;
 			}
 			int result[] = new int[newlength];
 			int index=0;
 			result[index++]=command[0];
 			for(int i=1;i<command.length-1;i++) {
-				if(command[i]==0x7D) {
-					if(command[i+1]==0x5D) result[index++]=0x7D;
-					else if(command[i+1]==0x5E) result[index++]=0x7E;
+				if(command[i]==MASK_CHAR) {
+					if(command[i+1]==0x5D) result[index++]=MASK_CHAR;
+					else if(command[i+1]==0x5E) result[index++]=FLAG_CHAR;
 					i++;
 				} else {
 					result[index++]=command[i];
@@ -78,10 +78,10 @@ public class Diamond_ProtocolAnalyser {
 	public static int[] createMessage(int command[],int crc) {
 		int result[] = new int[command.length+3];
 		int index=0;
-		result[index++]=0x7E; // ~
+		result[index++]=FLAG_CHAR; // ~
 		for(int i=0;i<command.length;i++) result[index++]=command[i];
 		result[index++]=crc; // crc
-		result[index++]=0x7E; // ~
+		result[index++]=FLAG_CHAR; // ~
 		return result;
 	}
 
