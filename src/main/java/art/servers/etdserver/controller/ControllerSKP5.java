@@ -129,7 +129,7 @@ public class ControllerSKP5 extends ControllerEtd{
 		
 		try{
 			
-			EtdInformation etdInformation = (EtdInformation)((Etd)device).getDeviceInformation();		
+			EtdInformation etdInformation = device.getDeviceInformation();		
 			// Built into locals and copied to the fields only after every step succeeded, so a
 			// failed connect leaves the previous port and factory in place.
 			DatatypeFactory datatypeFactory = DatatypeFactory.newInstance();
@@ -165,12 +165,12 @@ public class ControllerSKP5 extends ControllerEtd{
 
 		// The poll works on a serialized clone and hands both objects to updateDevice, so the
 		// model sees old and new state together.
-		Etd etdclone = (Etd)Serialization.clone(device);;
+		Etd etdclone = (Etd)Serialization.clone(device);
 
 		try {		
 			
 			//Read Device Information
-			EtdInformation etdInformation = (EtdInformation)etdclone.getDeviceInformation();
+			EtdInformation etdInformation = etdclone.getDeviceInformation();
 			
 			// status request
 			{
