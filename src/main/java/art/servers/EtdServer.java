@@ -109,7 +109,7 @@ public class EtdServer extends Server {
   }
   
   /**
-   * Returns an empty list; no caller is shown.
+   * Returns an empty list; nothing calls it.
    */
   private static List<EtdClassification> createEtdLengthClassificationDPS()
   {
