@@ -189,8 +189,8 @@ public class ControllerEtdDPS extends ControllerEtd{
 				try {
 					if (controllerDPS == null)
 						System.out.println(Device.getDate(System.currentTimeMillis()) + " DPS NULL: " + deviceclone.getIdentifier() + " - DPS: " + laneDPS.dps + " - Lane: " + laneDPS.lane);
-					List<DPSVehicle> vs = controllerDPS.getVehicles(tsPeriodFrom, tsPeriod, laneDPS.dpsLane);
-					lvehicles.addAll(vs);
+					List<DPSVehicle> laneVehicles = controllerDPS.getVehicles(tsPeriodFrom, tsPeriod, laneDPS.dpsLane);
+					lvehicles.addAll(laneVehicles);
 				}
 				catch (Exception ex) {}
 
@@ -443,13 +443,13 @@ public class ControllerEtdDPS extends ControllerEtd{
 	 */
 	private void addVehicleClasses(DPSVehicle vehicle, Etd deviceclone, EtdStatusLane status, int number) {
 
-		int length = getClassificationPosition(vehicle.length, deviceclone.getDeviceInformation().lLengthClassification);
-		int speed = getClassificationPosition(vehicle.speed, deviceclone.getDeviceInformation().lSpeedClassification);
+		int lengthPosition = getClassificationPosition(vehicle.length, deviceclone.getDeviceInformation().lLengthClassification);
+		int speedPosition = getClassificationPosition(vehicle.speed, deviceclone.getDeviceInformation().lSpeedClassification);
 		boolean lengthClass = vehicle.length > -1 && status.lengths.length > 0;
 		boolean speedClass = vehicle.speed > -1 && status.speeds.length > 0;
-		if (lengthClass) status.lengths[length] += number;
-		if (speedClass) status.speeds[speed] += number;
-		if (lengthClass && speedClass) status.speedxlength[speed][length] += number;
+		if (lengthClass) status.lengths[lengthPosition] += number;
+		if (speedClass) status.speeds[speedPosition] += number;
+		if (lengthClass && speedClass) status.speedxlength[speedPosition][lengthPosition] += number;
 
 	}
 
@@ -545,12 +545,12 @@ public class ControllerEtdDPS extends ControllerEtd{
 		
 		List<EtdStatusLane> llanes = new ArrayList<EtdStatusLane>();
 		try {
-			List<EtdConfigurationLaneDPS> list = configurationEtd.getLaneEtd(vehicle.device, vehicle.lane);
-			if (list == null || list.size() == 0)
+			List<EtdConfigurationLaneDPS> llaneDPS = configurationEtd.getLaneEtd(vehicle.device, vehicle.lane);
+			if (llaneDPS == null || llaneDPS.size() == 0)
 				System.out.println(deviceclone.getIdentifier() + " - LANE NULL: " + vehicle.device + " - " + vehicle.lane);
-			for (EtdConfigurationLaneDPS lane : list) {
+			for (EtdConfigurationLaneDPS laneDPS : llaneDPS) {
 				for (EtdStatusLane laneStatus : deviceclone.getDeviceStatus().llane) {
-					if (laneStatus.number == lane.lane) {
+					if (laneStatus.number == laneDPS.lane) {
 						llanes.add(laneStatus);
 					}
 				}
@@ -593,13 +593,13 @@ public class ControllerEtdDPS extends ControllerEtd{
 		
 		List<EtdInformationSection> lsections = new ArrayList<EtdInformationSection>();
 		try {
-			List<EtdConfigurationLaneDPS> list = configurationEtd.getLaneEtd(vehicle.device, vehicle.lane);
-			if (list == null || list.size() == 0)
+			List<EtdConfigurationLaneDPS> llaneDPS = configurationEtd.getLaneEtd(vehicle.device, vehicle.lane);
+			if (llaneDPS == null || llaneDPS.size() == 0)
 				System.out.println(deviceclone.getIdentifier() + " - LANE_SECTION NULL: " + vehicle.device + " - " + vehicle.lane);
-			for (EtdConfigurationLaneDPS lane : list) {
+			for (EtdConfigurationLaneDPS laneDPS : llaneDPS) {
 				for (EtdInformationSection sectionInformation : deviceclone.getDeviceInformation().lSection) {
 					for (Integer number : sectionInformation.llane) {
-						if (number.intValue() == lane.lane) {
+						if (number.intValue() == laneDPS.lane) {
 							lsections.add(sectionInformation);
 						}
 					}
