@@ -304,8 +304,6 @@ public class SKP3_ProtocolAnalyser {
             } catch (Exception e) {
             }
         }
-        // The return value is discarded here.
-        etd.getDeviceAlarms();
 
         // Clears each alarm this reply did not raise, so alarm state always mirrors the latest
         // status reply. When adding a new alarm in the switch above, a matching clear must be
@@ -437,9 +435,6 @@ public class SKP3_ProtocolAnalyser {
         status.period = etd.getDeviceInformation().period;
 
         EtdInformation information_ = etd.getDeviceInformation();
-        // The previous measurement timestamp is read before being overwritten. It is not used
-        // afterwards.
-        long ts_ = Device.getTimestamp(status.getMeasurementTimestamp());
         status.setMeasurementTimestamp(Device.getDate(timestamp));
 
         Shared.println(etd.information.name, "1.Timestamp Period: " + status.getMeasurementTimestamp());
