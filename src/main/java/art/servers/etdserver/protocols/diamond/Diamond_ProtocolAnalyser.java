@@ -147,7 +147,6 @@ public class Diamond_ProtocolAnalyser {
 						// For example, "12:34:56.78" becomes "56.780", which gives 780 ms.
 						String stime=token+"0";
 						StringTokenizer strtokTime = new StringTokenizer(stime,":");
-						strtokTime.countTokens();
 						int hour=Integer.parseInt(strtokTime.nextToken());
 						int min=Integer.parseInt(strtokTime.nextToken());
 						String ssec=strtokTime.nextToken();
@@ -438,12 +437,6 @@ public class Diamond_ProtocolAnalyser {
 					}
 				} catch(Exception e) { e.printStackTrace(); }
 
-				// The error bins are fetched without being used. A missing entry is ignored.
-				try {
-					DIAMOND_Binned binned=(DIAMOND_Binned)file.lbinnedError.get(i);
-				} catch(Exception e) {
-				}
-				
 				// Sections and totals are derived from the lane data just filled, so these calls
 				// must come after the lane loops.
 				Shared.setSectionsData(etdData);
