@@ -67,7 +67,6 @@ public class ControllerMController extends ControllerEtd {
 		String	message;
 		long	startTimestamp, stopTimestamp;
 				
-		message = Shared.getMessage("Running");
 		art.servers.Shared.println(Trace.getTraceInformation(art.servers.Shared.getApplicationName(), name, art.servers.Shared.getMessage("Starting"), art.servers.Shared.getMessage("Success")), true);
 		
 		status = 1;
