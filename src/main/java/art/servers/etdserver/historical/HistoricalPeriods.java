@@ -268,6 +268,8 @@ public class HistoricalPeriods {
         }
 
         public void aggregation() {
+            int totalMeasurements = aggregationPeriod / etd.getDeviceInformation().period;
+            int correctMeasurements = 0;
             ArrayList<EtdStatus> lstatus = new ArrayList<>(this.mstatus.values());
             // The map is never empty here, because a Register always gets a put right after
             // creation. The first value serves as the accumulator and is modified in place.
@@ -311,6 +313,9 @@ public class HistoricalPeriods {
                     }
                     catch (Exception e) {}
                 }
+                // For lanes the overall correct count keeps the maximum over lanes; sections,
+                // further down, are added instead.
+                correctMeasurements = Math.max(correctMeasurements, correctMeasurementsLane);
 
                 if (apuntes > 0) {
                     // The division is skipped when no vehicles were counted, which avoids dividing
@@ -378,6 +383,8 @@ public class HistoricalPeriods {
                     }
                     catch (Exception e) {}
                 }
+
+                correctMeasurements += correctMeasurementsSection;
 
                 if (apuntes > 0) {
                     if (etdStatus.lsection.get(i).counting > 0) {
