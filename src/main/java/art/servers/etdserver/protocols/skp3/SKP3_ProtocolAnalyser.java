@@ -4,9 +4,6 @@ import art.library.model.devices.Device;
 import art.library.model.devices.etd.Etd;
 import art.library.model.devices.etd.EtdInformation;
 import art.library.model.devices.etd.EtdStatus;
-import art.library.model.devices.etd.information.EtdClassification;
-import art.library.model.devices.etd.information.EtdInformationLane;
-import art.library.model.devices.etd.information.EtdInformationSection;
 import art.library.model.devices.etd.status.EtdStatusLane;
 import art.servers.etdserver.Shared;
 
@@ -444,7 +441,7 @@ public class SKP3_ProtocolAnalyser {
         if (status.llane.size() < information_.lLane.size()) {
             for (int i = status.llane.size(); i < information_.lLane.size(); i++) {
                 EtdStatusLane laneStatus = new EtdStatusLane();
-                laneStatus.number = ((EtdInformationLane) information_.lLane.get(i)).number;
+                laneStatus.number = information_.lLane.get(i).number;
                 laneStatus.totalMeasurements = 1;
                 laneStatus.correctMeasurements = 1;
                 laneStatus.lengths = new int[information_.lLengthClassification.size()];
@@ -496,7 +493,7 @@ public class SKP3_ProtocolAnalyser {
         if (status.lsection.size() < information_.lSection.size()) {
             for (int i = status.lsection.size(); i < information_.lSection.size(); i++) {
                 EtdStatusLane sectionStatus = new EtdStatusLane();
-                sectionStatus.number = ((EtdInformationSection) information_.lSection.get(i)).number;
+                sectionStatus.number = information_.lSection.get(i).number;
                 sectionStatus.lengths = new int[information_.lLengthClassification.size()];
                 sectionStatus.speeds = new int[information_.lSpeedClassification.size()];
                 sectionStatus.speedxlength = new int[information_.lSpeedClassification.size()][information_.lLengthClassification.size()];
@@ -579,148 +576,148 @@ public class SKP3_ProtocolAnalyser {
                 // silently skipped.
                 switch (data.identifier) {
                     case 0x07:
-                        ((EtdStatusLane) status.llane.get(0)).lengths[0] += (int) data.getValue();
+                        status.llane.get(0).lengths[0] += (int) data.getValue();
                         break;
                     case 0x09:
-                        ((EtdStatusLane) status.llane.get(1)).lengths[0] += (int) data.getValue();
+                        status.llane.get(1).lengths[0] += (int) data.getValue();
                         break;
 
                     case 0x31:
-                        ((EtdStatusLane) status.llane.get(0)).counting = (int) data.getValue();
+                        status.llane.get(0).counting = (int) data.getValue();
                         break;
                     case 0x33:
-                        ((EtdStatusLane) status.llane.get(1)).counting = (int) data.getValue();
+                        status.llane.get(1).counting = (int) data.getValue();
                         break;
 
                     case 0x3F:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[3] = (int) data.getValue();
+                        status.llane.get(0).speeds[3] = (int) data.getValue();
                         break;
                     case 0x40:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[3] = (int) data.getValue();
+                        status.llane.get(1).speeds[3] = (int) data.getValue();
                         break;
                     case 0x41:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[4] = (int) data.getValue();
+                        status.llane.get(0).speeds[4] = (int) data.getValue();
                         break;
                     case 0x42:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[4] = (int) data.getValue();
+                        status.llane.get(1).speeds[4] = (int) data.getValue();
                         break;
 
                     case 0x4D:
-                        ((EtdStatusLane) status.llane.get(0)).speed = data.getValue();
+                        status.llane.get(0).speed = data.getValue();
                         break;
 
                     case 0x4E:
-                        ((EtdStatusLane) status.llane.get(1)).speed = data.getValue();
+                        status.llane.get(1).speed = data.getValue();
                         break;
 
                     case 0xC3:
-                        ((EtdStatusLane) status.llane.get(0)).lengths[0] += (int) data.getValue();
+                        status.llane.get(0).lengths[0] += (int) data.getValue();
                         break;
                     case 0xC4:
-                        ((EtdStatusLane) status.llane.get(0)).lengths[1] += (int) data.getValue();
+                        status.llane.get(0).lengths[1] += (int) data.getValue();
                         break;
 
                     case 0x14A:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[1] = (int) data.getValue();
+                        status.llane.get(0).speeds[1] = (int) data.getValue();
                         break;
                     case 0x14B:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[1] = (int) data.getValue();
+                        status.llane.get(1).speeds[1] = (int) data.getValue();
                         break;
                     case 0x14C:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[2] = (int) data.getValue();
+                        status.llane.get(0).speeds[2] = (int) data.getValue();
                         break;
                     case 0x14D:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[2] = (int) data.getValue();
+                        status.llane.get(1).speeds[2] = (int) data.getValue();
                         break;
                     case 0x14E:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[0] = (int) data.getValue();
+                        status.llane.get(0).speeds[0] = (int) data.getValue();
                         break;
                     case 0x14F:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[0] = (int) data.getValue();
+                        status.llane.get(1).speeds[0] = (int) data.getValue();
                         break;
 
                     case 0x150:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[5] = (int) data.getValue();
+                        status.llane.get(0).speeds[5] = (int) data.getValue();
                         break;
                     case 0x151:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[5] = (int) data.getValue();
+                        status.llane.get(1).speeds[5] = (int) data.getValue();
                         break;
                     case 0x152:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[6] = (int) data.getValue();
+                        status.llane.get(0).speeds[6] = (int) data.getValue();
                         break;
                     case 0x153:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[6] = (int) data.getValue();
+                        status.llane.get(1).speeds[6] = (int) data.getValue();
                         break;
 
                     //speeds lane 1
                     case 0x178:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[7] = (int) data.getValue();
+                        status.llane.get(0).speeds[7] = (int) data.getValue();
                         break;
                     case 0x179:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[8] = (int) data.getValue();
+                        status.llane.get(0).speeds[8] = (int) data.getValue();
                         break;
                     case 0x17A:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[9] = (int) data.getValue();
+                        status.llane.get(0).speeds[9] = (int) data.getValue();
                         break;
                     case 0x17B:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[10] = (int) data.getValue();
+                        status.llane.get(0).speeds[10] = (int) data.getValue();
                         break;
                     case 0x17C:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[11] = (int) data.getValue();
+                        status.llane.get(0).speeds[11] = (int) data.getValue();
                         break;
                     case 0x17D:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[12] = (int) data.getValue();
+                        status.llane.get(0).speeds[12] = (int) data.getValue();
                         break;
                     case 0x17E:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[13] = (int) data.getValue();
+                        status.llane.get(0).speeds[13] = (int) data.getValue();
                         break;
                     case 0x17F:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[14] = (int) data.getValue();
+                        status.llane.get(0).speeds[14] = (int) data.getValue();
                         break;
                     case 0x180:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[15] = (int) data.getValue();
+                        status.llane.get(0).speeds[15] = (int) data.getValue();
                         break;
                     case 0x181:
-                        ((EtdStatusLane) status.llane.get(0)).speeds[16] = (int) data.getValue();
+                        status.llane.get(0).speeds[16] = (int) data.getValue();
                         break;
 
                     //speeds lane 2
                     case 0x198:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[7] = (int) data.getValue();
+                        status.llane.get(1).speeds[7] = (int) data.getValue();
                         break;
                     case 0x199:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[8] = (int) data.getValue();
+                        status.llane.get(1).speeds[8] = (int) data.getValue();
                         break;
                     case 0x19A:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[9] = (int) data.getValue();
+                        status.llane.get(1).speeds[9] = (int) data.getValue();
                         break;
                     case 0x19B:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[10] = (int) data.getValue();
+                        status.llane.get(1).speeds[10] = (int) data.getValue();
                         break;
                     case 0x19C:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[11] = (int) data.getValue();
+                        status.llane.get(1).speeds[11] = (int) data.getValue();
                         break;
                     case 0x19D:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[12] = (int) data.getValue();
+                        status.llane.get(1).speeds[12] = (int) data.getValue();
                         break;
                     case 0x19E:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[13] = (int) data.getValue();
+                        status.llane.get(1).speeds[13] = (int) data.getValue();
                         break;
                     case 0x19F:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[14] = (int) data.getValue();
+                        status.llane.get(1).speeds[14] = (int) data.getValue();
                         break;
                     case 0x1A0:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[15] = (int) data.getValue();
+                        status.llane.get(1).speeds[15] = (int) data.getValue();
                         break;
                     case 0x1A1:
-                        ((EtdStatusLane) status.llane.get(1)).speeds[16] = (int) data.getValue();
+                        status.llane.get(1).speeds[16] = (int) data.getValue();
                         break;
 
                     case 0x203:
-                        ((EtdStatusLane) status.llane.get(1)).lengths[0] += (int) data.getValue();
+                        status.llane.get(1).lengths[0] += (int) data.getValue();
                         break;
                     case 0x204:
-                        ((EtdStatusLane) status.llane.get(1)).lengths[1] += (int) data.getValue();
+                        status.llane.get(1).lengths[1] += (int) data.getValue();
                         break;
 
                 }
@@ -784,11 +781,11 @@ public class SKP3_ProtocolAnalyser {
                     // This takes the midpoint of the highest non-empty speed class, because the
                     // loop runs upward and each later hit overwrites the value. For example,
                     // limits 90 and 110 give 100.0.
-                    laneStatus.maxSpeed = (((double) ((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).upperLimit + (double) ((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).lowerLimit)) / 2.0;
+                    laneStatus.maxSpeed = (((double) etd.getDeviceInformation().lSpeedClassification.get(k).upperLimit + (double) etd.getDeviceInformation().lSpeedClassification.get(k).lowerLimit)) / 2.0;
 
                     // A whole class counts as overspeed only when its lower limit is at or above
                     // the speed limit. A class that straddles the limit is not counted.
-                    if (((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).lowerLimit >= speedLimit) {
+                    if (etd.getDeviceInformation().lSpeedClassification.get(k).lowerLimit >= speedLimit) {
                         laneStatus.overspeedCars += laneStatus.speeds[k];
                     }
                 }
@@ -797,7 +794,7 @@ public class SKP3_ProtocolAnalyser {
             if (totalVehiclesLane > 0) {
                 // The percentage is truncated, not rounded, to two decimals. For example, 7 of 30
                 // gives 23.333 per cent, which is stored as 23.33.
-                laneStatus.heavyTrucks = ((float) ((float) totalTrucksLane / (float) totalVehiclesLane)) * 100.f;
+                laneStatus.heavyTrucks = ((float) totalTrucksLane / (float) totalVehiclesLane) * 100.f;
                 int heavyTrucks = (int) (laneStatus.heavyTrucks * 100.f);
                 laneStatus.heavyTrucks = ((float) heavyTrucks) / 100.f;
             }
@@ -831,16 +828,16 @@ public class SKP3_ProtocolAnalyser {
             for (int k = 0; k < sectionStatus.speeds.length; k++) {
                 if (sectionStatus.speeds[k] > 0) {
 
-                    sectionStatus.maxSpeed = (((double) ((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).upperLimit + (double) ((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).lowerLimit)) / 2.0;
+                    sectionStatus.maxSpeed = (((double) etd.getDeviceInformation().lSpeedClassification.get(k).upperLimit + (double) etd.getDeviceInformation().lSpeedClassification.get(k).lowerLimit)) / 2.0;
 
-                    if (((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).lowerLimit >= speedLimit) {
+                    if (etd.getDeviceInformation().lSpeedClassification.get(k).lowerLimit >= speedLimit) {
                         sectionStatus.overspeedCars += sectionStatus.speeds[k];
                     }
                 }
             }
 
             if (totalVehiclesLane > 0) {
-                sectionStatus.heavyTrucks = ((float) ((float) totalTrucksLane / (float) totalVehiclesLane)) * 100.f;
+                sectionStatus.heavyTrucks = ((float) totalTrucksLane / (float) totalVehiclesLane) * 100.f;
                 int heavyTrucks = (int) (sectionStatus.heavyTrucks * 100.f);
                 sectionStatus.heavyTrucks = ((float) heavyTrucks) / 100.f;
             }
@@ -871,16 +868,16 @@ public class SKP3_ProtocolAnalyser {
         for (int k = 0; k < totalStatus.speeds.length; k++) {
             if (totalStatus.speeds[k] > 0) {
 
-                totalStatus.maxSpeed = (((double) ((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).upperLimit + (double) ((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).lowerLimit)) / 2.0;
+                totalStatus.maxSpeed = (((double) etd.getDeviceInformation().lSpeedClassification.get(k).upperLimit + (double) etd.getDeviceInformation().lSpeedClassification.get(k).lowerLimit)) / 2.0;
 
-                if (((EtdClassification) etd.getDeviceInformation().lSpeedClassification.get(k)).lowerLimit >= speedLimit) {
+                if (etd.getDeviceInformation().lSpeedClassification.get(k).lowerLimit >= speedLimit) {
                     totalStatus.overspeedCars += totalStatus.speeds[k];
                 }
             }
         }
 
         if (totalVehiclesLane > 0) {
-            totalStatus.heavyTrucks = ((float) ((float) totalTrucksLane / (float) totalVehiclesLane)) * 100.f;
+            totalStatus.heavyTrucks = ((float) totalTrucksLane / (float) totalVehiclesLane) * 100.f;
             int heavyTrucks = (int) (totalStatus.heavyTrucks * 100.f);
             totalStatus.heavyTrucks = ((float) heavyTrucks) / 100.f;
         }
