@@ -65,12 +65,12 @@ public class Diamond_Message {
      */
     public void checkCommand(byte[] response,
         byte[] command) throws Exception {
-        String s1;
-        String s2;
+        String responseText;
+        String commandText;
         
-        s1 = new String(response);
-        s2 = new String(command);
-        if(s1.indexOf(s2) < 0)
+        responseText = new String(response);
+        commandText = new String(command);
+        if(responseText.indexOf(commandText) < 0)
             throw new Exception("Response erroneous");
     }
 
