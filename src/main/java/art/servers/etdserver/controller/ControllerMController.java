@@ -93,7 +93,7 @@ public class ControllerMController extends ControllerEtd {
 			// The wait runs from the start of the cycle, so the polling period includes the time
 			// spent updating. If the clock went backwards during the cycle, the start is reset so
 			// the wait cannot stretch by the jump.
-			stopTimestamp = startTimestamp + ((Etd)device).getDeviceInformation().polling*1000;
+			stopTimestamp = startTimestamp + device.getDeviceInformation().polling*1000;
 			// The wait sleeps in 50 ms steps so that setting exit ends the thread within about 50
 			// ms rather than a whole polling period.
 			while(System.currentTimeMillis()< stopTimestamp && !exit)
