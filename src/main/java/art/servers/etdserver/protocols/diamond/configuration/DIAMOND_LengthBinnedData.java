@@ -52,8 +52,8 @@ public class DIAMOND_LengthBinnedData{
         	
         }
         
-        public DIAMOND_LengthBins(int b, Diamond_Message reader){
-            bin=b;
+        public DIAMOND_LengthBins(int binNumber, Diamond_Message reader){
+            bin=binNumber;
             minLength=reader.get4Xr();
             maxLength=reader.get4Xr();
         }

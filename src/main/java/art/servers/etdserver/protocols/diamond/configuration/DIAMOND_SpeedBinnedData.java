@@ -227,8 +227,8 @@ public class DIAMOND_SpeedBinnedData{
          * Reads min and then max in that order from the message; the midpoint is computed at read
          * time, so later edits to min or max do not update it.
          */
-        public DIAMOND_SpeedBins(int b, Diamond_Message reader){
-            bin=b;
+        public DIAMOND_SpeedBins(int binNumber, Diamond_Message reader){
+            bin=binNumber;
             minSpeed=reader.get4Xr();
             maxSpeed=reader.get4Xr();
             avgSpeed=((float)minSpeed+(float)maxSpeed)/2.0f;
