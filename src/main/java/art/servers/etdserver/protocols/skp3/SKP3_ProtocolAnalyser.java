@@ -55,9 +55,9 @@ public class SKP3_ProtocolAnalyser {
                 // 94, nothing is written for the pair, so the result keeps trailing zeros where
                 // the length was counted but never filled.
                 if (command[i] == MASK_CHAR) {
-                    if (command[i + 1] == 93) {
+                    if (command[i + 1] == SKP3_ProtocolWriter.MASK_FLAG) {
                         result[j++] = MASK_CHAR;
-                    } else if (command[i + 1] == 94) {
+                    } else if (command[i + 1] == SKP3_ProtocolWriter.STX_FLAG) {
                         result[j++] = FLAG_CHAR;
                     }
                     i++;
@@ -129,7 +129,7 @@ public class SKP3_ProtocolAnalyser {
         }
 
         int commandCode = message.readByte();
-        if (commandCode != 12) {
+        if (commandCode != SKP3_ProtocolWriter.READ_STATUS_CONTROLLER_RESPONSE) {
             throw new Exception(Shared.getMessage("Message answer code does not correspond to command"));
         }
         // Only one byte holds the count, so at most 255 error pairs are read.
@@ -411,7 +411,7 @@ public class SKP3_ProtocolAnalyser {
         }
 
         int commandCode = message.readByte();
-        if (commandCode != 32) {
+        if (commandCode != SKP3_ProtocolWriter.READ_DATA_RESPONSE) {
             throw new Exception(Shared.getMessage("Message answer code does not correspond to command"));
         }
 
