@@ -162,7 +162,7 @@ public final class DIAMOND_File {
                 // The periodoMs > 0 guard prevents an endless loop when the interval is 0 minutes.
                 while (periodoMs>0 && calendarStart.before(calendarStop) )
                 {
-                    long ts = new Long(calendarStart.getTimeInMillis() );
+                    long ts = calendarStart.getTimeInMillis();
                     ts=TimeUtils.thisperiod(recordInterval.minutes*60,ts);
                     ltimestamps.add(Long.valueOf(ts));
                     calendarStart.setTimeInMillis(calendarStart.getTimeInMillis()+periodoMs);
