@@ -147,151 +147,151 @@ public class SKP3_ProtocolAnalyser {
                 int errorCfg = message.readShortHigh();
                 int error = message.readShortHigh();
                 switch (errorCfg) {
-                    case 0x01:
+                    case SKP3_ProtocolWriter.ERROR_CFG_EXTERNAL_MEMORY:
                         switch (error) {
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_EXTERNAL_MEMORY_READ_ERROR:
                                 etd.setAlarm("alarm_reading_error_memory", true);
                                 hactiveAlarms.putIfAbsent("alarm_reading_error_memory", "alarm_reading_error_memory");
                                 break;
                         }
                         break;
-                    case 0x02:
+                    case SKP3_ProtocolWriter.ERROR_CFG_RAM:
                         switch (error) {
-                            case 0xFFFD:
+                            case SKP3_ProtocolWriter.ALARM_CFG_RAM_SHORTCIRCUIT_ADDRESS:
                                 etd.setAlarm("alarm_ram_short_circuit_address", true);
                                 hactiveAlarms.putIfAbsent("alarm_ram_short_circuit_address", "alarm_ram_short_circuit_address");
                                 break;
-                            case 0xFFFE:
+                            case SKP3_ProtocolWriter.ALARM_CFG_RAM_SHORTCIRCUIT_DATA:
                                 etd.setAlarm("alarm_ram_short_circuit_data", true);
                                 hactiveAlarms.putIfAbsent("alarm_ram_short_circuit_data", "alarm_ram_short_circuit_data");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_RAM_UNINITIALISED:
                                 etd.setAlarm("alarm_ram_uninitialized", true);
                                 hactiveAlarms.putIfAbsent("alarm_ram_uninitialized", "alarm_ram_uninitialized");
                                 break;
                         }
                         break;
-                    case 0x04:
+                    case SKP3_ProtocolWriter.ERROR_CFG_FLASH:
                         switch (error) {
-                            case 0xFFFD:
+                            case SKP3_ProtocolWriter.ALARM_CFG_FLASH_MODEL_ERROR:
                                 etd.setAlarm("alarm_flash_model_error", true);
                                 hactiveAlarms.putIfAbsent("alarm_flash_model_error", "alarm_flash_model_error");
                                 break;
-                            case 0xFFFE:
+                            case SKP3_ProtocolWriter.ALARM_CFG_FLASH_LACK_COMMS:
                                 etd.setAlarm("alarm_flash_lack_communication", true);
                                 hactiveAlarms.putIfAbsent("alarm_flash_lack_communication", "alarm_flash_lack_communication");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_FLASH_UNINITIALISED:
                                 etd.setAlarm("alarm_flash_uninitialized", true);
                                 hactiveAlarms.putIfAbsent("alarm_flash_uninitialized", "alarm_flash_uninitialized");
                                 break;
                         }
                         break;
-                    case 0x08:
+                    case SKP3_ProtocolWriter.ERROR_CFG_FRAM:
                         switch (error) {
-                            case 0xFFFE:
+                            case SKP3_ProtocolWriter.ALARM_CFG_FRAM_LACK_COMMS:
                                 etd.setAlarm("alarm_fram_lack_communication", true);
                                 hactiveAlarms.putIfAbsent("alarm_fram_lack_communication", "alarm_fram_lack_communication");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_FRAM_UNINITIALISED:
                                 etd.setAlarm("alarm_fram_uninitialized", true);
                                 hactiveAlarms.putIfAbsent("alarm_fram_uninitialized", "alarm_fram_uninitialized");
                                 break;
                         }
                         break;
-                    case 0x10:
+                    case SKP3_ProtocolWriter.ERROR_CFG_RTC:
                         switch (error) {
-                            case 0xFFFE:
+                            case SKP3_ProtocolWriter.ALARM_CFG_RTC_LACK_COMMS:
                                 etd.setAlarm("alarm_rtc_lack_communication", true);
                                 hactiveAlarms.putIfAbsent("alarm_rtc_lack_communication", "alarm_rtc_lack_communication");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_RTC_UNINITIALISED:
                                 etd.setAlarm("alarm_rtc_uninitialized", true);
                                 hactiveAlarms.putIfAbsent("alarm_rtc_uninitialized", "alarm_rtc_uninitialized");
                                 break;
                         }
                         break;
-                    case 0x20:
+                    case SKP3_ProtocolWriter.ERROR_CFG_WIZNET:
                         switch (error) {
-                            case 0xFFFD:
+                            case SKP3_ProtocolWriter.ALARM_CFG_WIZNET_NO_COMMS:
                                 etd.setAlarm("alarm_wiznet_no_communication", true);
                                 hactiveAlarms.putIfAbsent("alarm_wiznet_no_communication", "alarm_wiznet_no_communication");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_WIZNET_UNINITIALISED:
                                 etd.setAlarm("alarm_wiznet_uninitialized", true);
                                 hactiveAlarms.putIfAbsent("alarm_wiznet_uninitialized", "alarm_wiznet_uninitialized");
                                 break;
                         }
                         break;
-                    case 0x40:
+                    case SKP3_ProtocolWriter.ERROR_CFG_CPLD_HW:
                         switch (error) {
                             // Both 0xFFF8 and 0xFFF9 map to the same buffer-space alarm. The same
                             // holds for the sw group under 0x80.
-                            case 0xFFF8:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_LACK_BUFFER_SPACE2:
                                 etd.setAlarm("alarm_cpld_hw_lack_buffer_space", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_lack_buffer_space", "alarm_cpld_hw_lack_buffer_space");
                                 break;
-                            case 0xFFF9:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_LACK_BUFFER_SPACE1:
                                 etd.setAlarm("alarm_cpld_hw_lack_buffer_space", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_lack_buffer_space", "alarm_cpld_hw_lack_buffer_space");
                                 break;
-                            case 0xFFFA:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_OVERFLOW:
                                 etd.setAlarm("alarm_cpld_hw_overflow", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_overflow", "alarm_cpld_hw_overflow");
                                 break;
-                            case 0xFFFB:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_UNKNOWN_STATE:
                                 etd.setAlarm("alarm_cpld_hw_unknown_state", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_unknown_state", "alarm_cpld_hw_unknown_state");
                                 break;
-                            case 0xFFFC:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_UNKNOWN_COMMAND:
                                 etd.setAlarm("alarm_cpld_hw_unknown_command", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_unknown_command", "alarm_cpld_hw_unknown_command");
                                 break;
-                            case 0xFFFD:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_LIMIT_EXCEEDED:
                                 etd.setAlarm("alarm_cpld_hw_exceeded_limit", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_exceeded_limit", "alarm_cpld_hw_exceeded_limit");
                                 break;
-                            case 0xFFFE:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_WRITE_ERROR:
                                 etd.setAlarm("alarm_cpld_hw_write_error", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_write_error", "alarm_cpld_hw_write_error");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_HW_UNKNOWN_ERROR:
                                 etd.setAlarm("alarm_cpld_hw_unknown_error", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_hw_unknown_error", "alarm_cpld_hw_unknown_error");
                                 break;
                         }
                         break;
-                    case 0x80:
+                    case SKP3_ProtocolWriter.ERROR_CFG_CPLD_SW:
                         switch (error) {
-                            case 0xFFF8:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_LACK_BUFFER_SPACE2:
                                 etd.setAlarm("alarm_cpld_sw_lack_buffer_space", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_lack_buffer_space", "alarm_cpld_sw_lack_buffer_space");
                                 break;
-                            case 0xFFF9:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_LACK_BUFFER_SPACE1:
                                 etd.setAlarm("alarm_cpld_sw_lack_buffer_space", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_lack_buffer_space", "alarm_cpld_sw_lack_buffer_space");
                                 break;
-                            case 0xFFFA:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_OVERFLOW:
                                 etd.setAlarm("alarm_cpld_sw_overflow", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_overflow", "alarm_cpld_sw_overflow");
                                 break;
-                            case 0xFFFB:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_UNKNOWN_STATE:
                                 etd.setAlarm("alarm_cpld_sw_unknown_state", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_unknown_state", "alarm_cpld_sw_unknown_state");
                                 break;
-                            case 0xFFFC:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_UNKNOWN_COMMAND:
                                 etd.setAlarm("alarm_cpld_sw_unknown_command", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_unknown_command", "alarm_cpld_sw_unknown_command");
                                 break;
-                            case 0xFFFD:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_LIMIT_EXCEEDED:
                                 etd.setAlarm("alarm_cpld_sw_exceeded_limit", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_exceeded_limit", "alarm_cpld_sw_exceeded_limit");
                                 break;
-                            case 0xFFFE:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_WRITE_ERROR:
                                 etd.setAlarm("alarm_cpld_sw_write_error", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_write_error", "alarm_cpld_sw_write_error");
                                 break;
-                            case 0xFFFF:
+                            case SKP3_ProtocolWriter.ALARM_CFG_CPLD_SW_UNKNOWN_ERROR:
                                 etd.setAlarm("alarm_cpld_sw_unknown_error", true);
                                 hactiveAlarms.putIfAbsent("alarm_cpld_sw_unknown_error", "alarm_cpld_sw_unknown_error");
                                 break;
