@@ -381,7 +381,7 @@ public final class DIAMOND_File {
             // A flag other than 0x96 before all length bins are read throws, which sends the main
             // loop to its truncation handling.
             if(flag!=0x96)throw new Exception();
-            apuntador++; // skips the bin number
+            int lengthbin=in[apuntador];apuntador++;
             for(int j=0;j<file.header.activelanes;j++)
             {
                 for(int k=0;k<file.binnedSetup.numberspeed;k++)
@@ -416,7 +416,7 @@ public final class DIAMOND_File {
         for(int i=0;i<file.binnedSetup.numberaxle;i++)
         {
             if(flag!=0x97)throw new Exception();
-            apuntador++; // skips the bin number
+            int axlebin=in[apuntador];apuntador++;
             for(int j=0;j<file.header.activelanes;j++)
             {
                 for(int k=0;k<file.binnedSetup.numberspeed;k++)
