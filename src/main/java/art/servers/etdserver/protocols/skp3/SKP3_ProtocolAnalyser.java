@@ -575,148 +575,148 @@ public class SKP3_ProtocolAnalyser {
                 // or bin is missing in the current configuration throws, and that record is
                 // silently skipped.
                 switch (data.identifier) {
-                    case 0x07:
+                    case SKP3_ProtocolWriter.DATA_ID_K1_L1:
                         status.llane.get(0).lengths[0] += (int) data.getValue();
                         break;
-                    case 0x09:
+                    case SKP3_ProtocolWriter.DATA_ID_K1_L2:
                         status.llane.get(1).lengths[0] += (int) data.getValue();
                         break;
 
-                    case 0x31:
+                    case SKP3_ProtocolWriter.DATA_ID_TOTAL_L1:
                         status.llane.get(0).counting = (int) data.getValue();
                         break;
-                    case 0x33:
+                    case SKP3_ProtocolWriter.DATA_ID_TOTAL_L2:
                         status.llane.get(1).counting = (int) data.getValue();
                         break;
 
-                    case 0x3F:
+                    case SKP3_ProtocolWriter.DATA_ID_50_60_L1:
                         status.llane.get(0).speeds[3] = (int) data.getValue();
                         break;
-                    case 0x40:
+                    case SKP3_ProtocolWriter.DATA_ID_50_60_L2:
                         status.llane.get(1).speeds[3] = (int) data.getValue();
                         break;
-                    case 0x41:
+                    case SKP3_ProtocolWriter.DATA_ID_60_70_L1:
                         status.llane.get(0).speeds[4] = (int) data.getValue();
                         break;
-                    case 0x42:
+                    case SKP3_ProtocolWriter.DATA_ID_60_70_L2:
                         status.llane.get(1).speeds[4] = (int) data.getValue();
                         break;
 
-                    case 0x4D:
+                    case SKP3_ProtocolWriter.DATA_ID_AVG_SPEED_L1:
                         status.llane.get(0).speed = data.getValue();
                         break;
 
-                    case 0x4E:
+                    case SKP3_ProtocolWriter.DATA_ID_AVG_SPEED_L2:
                         status.llane.get(1).speed = data.getValue();
                         break;
 
-                    case 0xC3:
+                    case SKP3_ProtocolWriter.DATA_ID_K2_L1:
                         status.llane.get(0).lengths[0] += (int) data.getValue();
                         break;
-                    case 0xC4:
+                    case SKP3_ProtocolWriter.DATA_ID_K3_L1:
                         status.llane.get(0).lengths[1] += (int) data.getValue();
                         break;
 
-                    case 0x14A:
+                    case SKP3_ProtocolWriter.DATA_ID_30_40_L1:
                         status.llane.get(0).speeds[1] = (int) data.getValue();
                         break;
-                    case 0x14B:
+                    case SKP3_ProtocolWriter.DATA_ID_30_40_L2:
                         status.llane.get(1).speeds[1] = (int) data.getValue();
                         break;
-                    case 0x14C:
+                    case SKP3_ProtocolWriter.DATA_ID_40_50_L1:
                         status.llane.get(0).speeds[2] = (int) data.getValue();
                         break;
-                    case 0x14D:
+                    case SKP3_ProtocolWriter.DATA_ID_40_50_L2:
                         status.llane.get(1).speeds[2] = (int) data.getValue();
                         break;
-                    case 0x14E:
+                    case SKP3_ProtocolWriter.DATA_ID_30_L1:
                         status.llane.get(0).speeds[0] = (int) data.getValue();
                         break;
-                    case 0x14F:
+                    case SKP3_ProtocolWriter.DATA_ID_30_L2:
                         status.llane.get(1).speeds[0] = (int) data.getValue();
                         break;
 
-                    case 0x150:
+                    case SKP3_ProtocolWriter.DATA_ID_70_80_L1:
                         status.llane.get(0).speeds[5] = (int) data.getValue();
                         break;
-                    case 0x151:
+                    case SKP3_ProtocolWriter.DATA_ID_70_80_L2:
                         status.llane.get(1).speeds[5] = (int) data.getValue();
                         break;
-                    case 0x152:
+                    case SKP3_ProtocolWriter.DATA_ID_80_90_L1:
                         status.llane.get(0).speeds[6] = (int) data.getValue();
                         break;
-                    case 0x153:
+                    case SKP3_ProtocolWriter.DATA_ID_80_90_L2:
                         status.llane.get(1).speeds[6] = (int) data.getValue();
                         break;
 
                     //speeds lane 1
-                    case 0x178:
+                    case SKP3_ProtocolWriter.DATA_ID_90_100_L1:
                         status.llane.get(0).speeds[7] = (int) data.getValue();
                         break;
-                    case 0x179:
+                    case SKP3_ProtocolWriter.DATA_ID_100_110_L1:
                         status.llane.get(0).speeds[8] = (int) data.getValue();
                         break;
-                    case 0x17A:
+                    case SKP3_ProtocolWriter.DATA_ID_110_120_L1:
                         status.llane.get(0).speeds[9] = (int) data.getValue();
                         break;
-                    case 0x17B:
+                    case SKP3_ProtocolWriter.DATA_ID_120_130_L1:
                         status.llane.get(0).speeds[10] = (int) data.getValue();
                         break;
-                    case 0x17C:
+                    case SKP3_ProtocolWriter.DATA_ID_130_140_L1:
                         status.llane.get(0).speeds[11] = (int) data.getValue();
                         break;
-                    case 0x17D:
+                    case SKP3_ProtocolWriter.DATA_ID_140_150_L1:
                         status.llane.get(0).speeds[12] = (int) data.getValue();
                         break;
-                    case 0x17E:
+                    case SKP3_ProtocolWriter.DATA_ID_150_160_L1:
                         status.llane.get(0).speeds[13] = (int) data.getValue();
                         break;
-                    case 0x17F:
+                    case SKP3_ProtocolWriter.DATA_ID_160_170_L1:
                         status.llane.get(0).speeds[14] = (int) data.getValue();
                         break;
-                    case 0x180:
+                    case SKP3_ProtocolWriter.DATA_ID_170_180_L1:
                         status.llane.get(0).speeds[15] = (int) data.getValue();
                         break;
-                    case 0x181:
+                    case SKP3_ProtocolWriter.DATA_ID_180_L1:
                         status.llane.get(0).speeds[16] = (int) data.getValue();
                         break;
 
                     //speeds lane 2
-                    case 0x198:
+                    case SKP3_ProtocolWriter.DATA_ID_90_100_L2:
                         status.llane.get(1).speeds[7] = (int) data.getValue();
                         break;
-                    case 0x199:
+                    case SKP3_ProtocolWriter.DATA_ID_100_110_L2:
                         status.llane.get(1).speeds[8] = (int) data.getValue();
                         break;
-                    case 0x19A:
+                    case SKP3_ProtocolWriter.DATA_ID_110_120_L2:
                         status.llane.get(1).speeds[9] = (int) data.getValue();
                         break;
-                    case 0x19B:
+                    case SKP3_ProtocolWriter.DATA_ID_120_130_L2:
                         status.llane.get(1).speeds[10] = (int) data.getValue();
                         break;
-                    case 0x19C:
+                    case SKP3_ProtocolWriter.DATA_ID_130_140_L2:
                         status.llane.get(1).speeds[11] = (int) data.getValue();
                         break;
-                    case 0x19D:
+                    case SKP3_ProtocolWriter.DATA_ID_140_150_L2:
                         status.llane.get(1).speeds[12] = (int) data.getValue();
                         break;
-                    case 0x19E:
+                    case SKP3_ProtocolWriter.DATA_ID_150_160_L2:
                         status.llane.get(1).speeds[13] = (int) data.getValue();
                         break;
-                    case 0x19F:
+                    case SKP3_ProtocolWriter.DATA_ID_160_170_L2:
                         status.llane.get(1).speeds[14] = (int) data.getValue();
                         break;
-                    case 0x1A0:
+                    case SKP3_ProtocolWriter.DATA_ID_170_180_L2:
                         status.llane.get(1).speeds[15] = (int) data.getValue();
                         break;
-                    case 0x1A1:
+                    case SKP3_ProtocolWriter.DATA_ID_180_L2:
                         status.llane.get(1).speeds[16] = (int) data.getValue();
                         break;
 
-                    case 0x203:
+                    case SKP3_ProtocolWriter.DATA_ID_K2_L2:
                         status.llane.get(1).lengths[0] += (int) data.getValue();
                         break;
-                    case 0x204:
+                    case SKP3_ProtocolWriter.DATA_ID_K3_L2:
                         status.llane.get(1).lengths[1] += (int) data.getValue();
                         break;
 
