@@ -132,7 +132,7 @@ public final class DIAMOND_Directory
         }
     }
 
-    public Vector obtenerSubdirectoriosOrdenadorNumeroAscendente()
+    public Vector obtenerSubdirectoriosOrdenadorNumeroDescendente()
     {
         Vector resultado = new Vector();
 
@@ -141,16 +141,14 @@ public final class DIAMOND_Directory
             resultado.add(subdirectorios[i]);
 
         }
-        // Despite the method name, Comparador1 puts higher numbers first, so the result is in
-        // descending number order.
-        Collections.sort(resultado, comparador1);
+        Collections.sort(resultado, comparadorNumeroDescendente);
 
         return resultado;
     }
 
-    private Comparador1 comparador1 = new Comparador1();
+    private ComparadorNumeroDescendente comparadorNumeroDescendente = new ComparadorNumeroDescendente();
 
-    private class Comparador1 implements Comparator
+    private class ComparadorNumeroDescendente implements Comparator
     {
         public int compare(Object o1, Object o2)
         {
