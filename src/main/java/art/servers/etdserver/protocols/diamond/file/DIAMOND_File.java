@@ -607,7 +607,7 @@ public final class DIAMOND_File {
         // from 00:00 to 01:00 gives 4.
         while (periodoMs>0 && calendarStart.before(calendarStop) )
         {
-            file.ltimestamps.add(new Long(calendarStart.getTimeInMillis() ));
+            file.ltimestamps.add(calendarStart.getTimeInMillis());
             calendarStart.setTimeInMillis(calendarStart.getTimeInMillis()+periodoMs);
         }
         
